@@ -256,7 +256,7 @@ public class EditAccountInfoActivity extends BaseActivity {
                         submitChanges();
                     }
                 } else {
-                    DialogUtils.showDialog(
+                    DialogUtils.showNoConnectionDialog(
                         this,
                         (dialog, which) -> actionButton.setEnabled(true));
                 }
@@ -392,7 +392,7 @@ public class EditAccountInfoActivity extends BaseActivity {
         progressLayout.setVisibility(View.VISIBLE);
         new ProfileUpdateRequest(
                 getSessionToken(),
-                getDeviceId(),
+                getDeviceIdentifier(),
                 buildUpdatedProfile(),
                 getAppVersion(),
                 new ProfileResponseListener(),
@@ -499,7 +499,7 @@ public class EditAccountInfoActivity extends BaseActivity {
                 throw error;
             } catch (final SuspiciousEmail e) {
                 logger.debug("SUSPICIOUS_EMAIL_CHECK, error = " + e.getMessage());
-                DialogUtils.showDialog(
+                DialogUtils.showConfirmationDialog(
                     EditAccountInfoActivity.this,
                     error.getMessage(),
                     getString(via.rider.infra.R.string.yes),
@@ -521,7 +521,7 @@ public class EditAccountInfoActivity extends BaseActivity {
                     false);
             } catch (AuthError authError) {
                 actionButton.setEnabled(true);
-                AuthErrorHandler.handle(EditAccountInfoActivity.this, authError);
+                AuthErrorHandler.handleAuthError(EditAccountInfoActivity.this, authError);
             } catch (APIError t) {
                 showError(error, (dialog, which) -> actionButton.setEnabled(true));
             }
@@ -633,7 +633,7 @@ public class EditAccountInfoActivity extends BaseActivity {
                 SmsVerificationRequest smsVerificationRequest =
                         new SmsVerificationRequest(
                                 riderCredentials.get(),
-                                getDeviceId(),
+                                getDeviceIdentifier(),
                                 getAppVersion(),
                                 formatPhoneNumber(PhoneNumberUtil.PhoneNumberFormat.NATIONAL),
                                 phoneDetails,
@@ -655,10 +655,10 @@ public class EditAccountInfoActivity extends BaseActivity {
                                 });
                 smsVerificationRequest.send();
             } else {
-                DialogUtils.showDialog(this, (DialogInterface.OnClickListener) null);
+                DialogUtils.showNoConnectionDialog(this, (DialogInterface.OnClickListener) null);
             }
         } else {
-            CredentialsErrorHandler.handle(this);
+            CredentialsErrorHandler.handleMissingCredentials(this);
         }
     }
 
@@ -673,7 +673,7 @@ public class EditAccountInfoActivity extends BaseActivity {
                     phoneDetails.getE164Format(),
                     phoneDetails.getCountryPhoneCode(),
                     VerificationType.SMS,
-                    getDeviceId(),
+                    getDeviceIdentifier(),
                     getAppVersion(),
                     response -> {
                         logger.debug("SMSVerification: verification code requested");
@@ -722,7 +722,7 @@ public class EditAccountInfoActivity extends BaseActivity {
                         phoneDetails.getE164Format(),
                         DeviceUtils.getDeviceModel(this),
                         DeviceUtils.getOsVersion(this),
-                        getDeviceId()),
+                        getDeviceIdentifier()),
                 (PhoneVerificationGeneralError) error,
                 new ProgressCallback() {
                     @Override

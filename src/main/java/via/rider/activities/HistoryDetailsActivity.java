@@ -21,7 +21,7 @@ import sarasota.florida.R;
 import via.rider.components.CustomButton;
 import via.rider.components.CustomTextView;
 import via.rider.components.support.HistoryDetailsSupportBottomSheet;
-import via.rider.config.FeatureFlags;
+import via.rider.features.FeatureFlags;
 import via.rider.frontend.entity.auth.RiderCredentials;
 import via.rider.frontend.entity.history.HistoryDetailsElement;
 import via.rider.frontend.entity.history.HistoryElement;
@@ -45,18 +45,18 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
     private CustomTextView toolbarTitle;
 
     @Override
-    protected int getNavigationIconRes() {
+    protected int getBackIconResId() {
         return R.drawable.ic_back_arrow;
     }
 
     @Override
     @LayoutRes
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.history_details_activity;
     }
 
     @Override
-    public int getToolbarId() {
+    public int getToolbarResId() {
         return R.id.toolbar;
     }
 
@@ -371,7 +371,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
                             break;
                         case WALLET:
                             if (!TextUtils.isEmpty(historyElement.getCardFourDigits())) {
-                                paymentNegativeInfo.setText(ObjectFormatter.formatWithTypefaces(this, getString(R.string.history_details_charged_to_card_template, TextUtils.isEmpty(historyElement.getCardFourDigits()) ? "" : historyElement.getCardFourDigits()),
+                                paymentNegativeInfo.setText(ObjectFormatter.formatWithTypefaces(this, getString(R.string.history_details_charged_to_card_template, paymentMethodName, TextUtils.isEmpty(historyElement.getCardFourDigits()) ? "" : historyElement.getCardFourDigits()),
                                         Collections.singletonList(historyElement.getCardFourDigits()),
                                         R.string.typeface_light,
                                         R.string.typeface_bold));

@@ -386,6 +386,7 @@ public abstract class MapActivityBase extends LocationBaseActivity implements On
             .addApi(LocationServices.API)
             .addApi(Places.GEO_DATA_API)
             .addConnectionCallbacks(this)
+            .addOnConnectionFailedListener(this::handleConnectionFailed)
             .build();
         googleApiClient.connect();
 

@@ -226,7 +226,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
 
         applyLottieColor(alphaColorKeyPaths, alphaColor);
         applyLottieColor(colorPrimaryKeyPaths,colorPrimary);
-        lottieView.d();
+        lottieView.playAnimation();
 
         Animation slideInUp = AnimationUtils.loadAnimation(this, R.anim.bt_slide_in_up);
         slideInUp.setAnimationListener(new AnimationListenerAdapter() {
@@ -236,7 +236,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
                 // how much space the proposal view takes.
                 int animationHeight = measureViewHeight(lottieContainer);
                 int margin = SearchingForDriverActivity.this.getResources().getDimensionPixelOffset(R.dimen.proposal_view_paddings);
-                ViaRiderApplication.getInstance().getEventBus().e(new ProposalViewShownEvent(true, animationHeight + margin));
+                ViaRiderApplication.getInstance().getEventBus().post(new ProposalViewShownEvent(true, animationHeight + margin));
             }
         });
 
@@ -282,7 +282,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
                             AuthErrorHandler.handleAuthError(SearchingForDriverActivity.this, authError);
                         } catch (APIError apiError) {
 
-                            showErrorDialog(apiError, (dialog1, id) -> {
+                            showError(apiError, (dialog1, id) -> {
                                 logger.debug("sendCancelRideProposalRequest APIError RESULT_CANCELED");
                                 setResult(RESULT_CANCELED);
                                 finishActivity();
@@ -315,7 +315,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
             // Same rule as for an accepted proposal: start now if in foreground, otherwise on the
             // next onStart.
             canStartSendingHeartbeat = true;
-            if (isInForeground) {
+            if (activityVisible) {
                 logger.debug("HB_ISSUE, onProposalAcceptedResponseEvent, startHeartBeat");
                 startHeartBeat2();
             }
@@ -425,7 +425,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
             } catch (AuthError authError) {
                 AuthErrorHandler.handleAuthError(SearchingForDriverActivity.this, authError);
             }  catch (APIError apiError) {
-                showErrorDialog(apiError, (dialog12, which) -> {
+                showError(apiError, (dialog12, which) -> {
                     logger.debug("OnCancelRideError onClick() RESULT_CANCELED");
                     setResult(RESULT_CANCELED);
                     finishActivity();
@@ -505,7 +505,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
 
         // Set even when in background, so onStart starts the heartbeat once the screen returns.
         canStartSendingHeartbeat = true;
-        if( isInForeground) {
+        if( activityVisible) {
             logger.debug("HB_ISSUE, onProposalAcceptedResponseEvent, startHeartBeat");
             startHeartBeat2();
         }
@@ -654,7 +654,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
         int layout = isViaVan? R.layout.searching_for_driver_viavan: isPrebooking? R.layout.searching_for_driver_prebooking : R.layout.searching_for_driver;
 
         setContentView(layout);
-        ViaRiderApplication.getInstance().getEventBus().b(this);
+        ViaRiderApplication.getInstance().getEventBus().register(this);
 
         // Missing ids arrive as -1, not null.
         proposalId = getIntent().getLongExtra("proposalId", -1);
@@ -753,7 +753,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
 
         }
 
-        ViaRiderApplication.getInstance().getEventBus().e(new SearchingForDriverScreenShownEvent());
+        ViaRiderApplication.getInstance().getEventBus().post(new SearchingForDriverScreenShownEvent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -764,7 +764,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
 
     @Override
     protected void onDestroy() {
-        ViaRiderApplication.getInstance().getEventBus().c(this);
+        ViaRiderApplication.getInstance().getEventBus().unregister(this);
         super.onDestroy();
 
         // Stops the ticks from updating the text after the screen is gone.
@@ -880,16 +880,16 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
     private void showCancelProposalDialog(Long prescheduledRideId) {
         // Polling is paused while the dialog is open, so no heartbeat response can close the
         // screen under it.
-        lottieView.c();
+        lottieView.pauseAnimation();
         releaseHeartBeat();
         DialogUtils.showConfirmationDialog(this, getString(R.string.proposal_cancelled), getString(via.rider.infra.R.string.yes),
                 (dialog, which) -> {
-                    lottieView.f();
+                    lottieView.resumeAnimation();
                     sendCancelPrescheduledRequest(prescheduledRideId);
                 }, getString(via.rider.infra.R.string.no), (dialog, which) -> {
                     // Declining resumes polling and re-enables the cancel button.
                     logger.debug("confirm cancel proposal: declined.");
-                    lottieView.f();
+                    lottieView.resumeAnimation();
                     startHeartBeat2();
                     cancelPrescheduledButton.setEnabled(true);
                 }, false);

@@ -13,7 +13,7 @@ import androidx.core.app.NotificationManagerCompat
 import sarasota.florida.R
 
 import via.rider.ViaRiderApplication
-import via.rider.frontend.entity.address.AddressResult
+import via.rider.frontend.entity.location.AddressResult
 import via.rider.infra.logging.ViaLogger
 import via.rider.config.DebugConfig
 
@@ -40,9 +40,9 @@ object PolygonDebugger {
         if (isDebugEnabled()) {
             // A null list prints as "[]".
             val stringBuilder = StringBuilder("Origin polygons: ")
-                    .append(serviceAreaState.getPermittedPolygons()?.joinToString(", ") { "${it.id}-${it.label}" } ?: "[]")
-                    .append("\n\nPermitted destination polygons: ")
                     .append(serviceAreaState.getOriginPolygons()?.joinToString(", ") { "${it.id}-${it.label}" } ?: "[]")
+                    .append("\n\nPermitted destination polygons: ")
+                    .append(serviceAreaState.getPermittedPolygons()?.joinToString(", ") { "${it.id}-${it.label}" } ?: "[]")
                     .append("\n\nIs destination polygons aggregated: ")
                     .append(serviceAreaState.isAggregated())
             showToast(stringBuilder)

@@ -1,6 +1,6 @@
 package via.rider.util
 
-import via.rider.frontend.entity.address.AddressResult
+import via.rider.frontend.entity.location.AddressResult
 
 /**
  * Polygon data gathered between debug reports; clear() resets all three fields together.

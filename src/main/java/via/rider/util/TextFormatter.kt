@@ -7,7 +7,6 @@ import android.widget.TextView
 
 import java.text.DecimalFormat
 
-import kotlin.z.e_2
 
 import sarasota.florida.R
 
@@ -19,7 +18,7 @@ object TextFormatter : ObjectFormatter() {
 
     @JvmStatic
     fun trimmed(string: String): String {
-        return e_2.c(string)
+        return string.trim()
     }
 
     @JvmStatic

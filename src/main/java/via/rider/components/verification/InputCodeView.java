@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.autofill.HintConstants;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import sarasota.florida.R;
@@ -76,7 +77,7 @@ public class InputCodeView extends ConstraintLayout implements SimpleTextWatcher
         // Autofill exists from API 26. The whole view opts out and only the hidden field opts in,
         // so an SMS one-time code is offered for that single field and not for each cell.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            invisibleInput.setAutofillHints(View.AUTOFILL_HINT_SMS_OTP);
+            invisibleInput.setAutofillHints(HintConstants.AUTOFILL_HINT_SMS_OTP);
             setImportantForAutofill(IMPORTANT_FOR_AUTOFILL_NO);
             invisibleInput.setImportantForAutofill(IMPORTANT_FOR_AUTOFILL_YES);
         }

@@ -7,7 +7,7 @@ import androidx.lifecycle.MediatorLiveData
 
 import via.rider.components.tickets.TicketsLoader
 import via.rider.frontend.entity.auth.RiderCredentials
-import via.rider.frontend.entity.location.TicketLocation
+import via.rider.frontend.entity.ticket.TicketLocation
 import via.rider.frontend.response.tickets.TicketsResponse
 import via.rider.infra.frontend.repository.core.Resource
 import via.rider.infra.frontend.repository.core.Status

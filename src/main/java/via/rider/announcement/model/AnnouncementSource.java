@@ -1,0 +1,6 @@
+package via.rider.announcement.model;
+
+/** Where an announcement came from. */
+public enum AnnouncementSource {
+    Proposal
+}

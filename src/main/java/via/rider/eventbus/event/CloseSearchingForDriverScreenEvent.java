@@ -1,0 +1,5 @@
+package via.rider.eventbus.event;
+
+/** Asks an open searching-for-driver screen to close. */
+public class CloseSearchingForDriverScreenEvent {
+}

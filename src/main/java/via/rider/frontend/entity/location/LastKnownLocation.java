@@ -1,0 +1,22 @@
+package via.rider.frontend.entity.location;
+
+import java.io.Serializable;
+
+/** A latitude/longitude pair as the rider API sends and receives it. */
+public class LastKnownLocation implements Serializable {
+    private final double lat;
+    private final double lng;
+
+    public LastKnownLocation(double lat, double lng) {
+        this.lat = lat;
+        this.lng = lng;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+}

@@ -1,0 +1,6 @@
+package via.rider.frontend.entity.verification;
+
+public enum VerificationState {
+    VERIFIED,
+    NOT_VERIFIED
+}

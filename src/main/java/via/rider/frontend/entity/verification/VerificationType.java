@@ -1,0 +1,6 @@
+package via.rider.frontend.entity.verification;
+
+public enum VerificationType {
+    SMS,
+    CALL
+}

@@ -1,0 +1,9 @@
+package via.rider.frontend.response;
+
+public class VerificationCodeResponse {
+    private boolean success;
+
+    public boolean isSuccess() {
+        return success;
+    }
+}

@@ -1,0 +1,5 @@
+package via.rider.infra.frontend.repository.core;
+
+public enum Status {
+    LOADING, ERROR, SUCCESS
+}

@@ -1,0 +1,5 @@
+package via.rider.infra.interfaces;
+
+public interface ActionCallback<T> {
+    void call(T value);
+}

@@ -33,12 +33,19 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the API stand-in on the port of the app's setting, with its data freshly loaded. */
-    public static RiderApiServer startServer() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        RiderApiServer server = RiderApiServer.start(Uri.parse(context.getString(R.string.api_base_url)).getPort());
-        server.reset();
-        return server;
+    /**
+     * Starts the API stand-in on the port of the app's setting, with its data freshly loaded. Each
+     * Robolectric sandbox loads its own copy of the server class, so the running server is kept in
+     * the system properties and reset through reflection.
+     */
+    public static void startServer() throws Exception {
+        Object server = System.getProperties().get("rider-api-server");
+        if (server == null) {
+            Context context = RuntimeEnvironment.getApplication();
+            server = RiderApiServer.start(Uri.parse(context.getString(R.string.api_base_url)).getPort());
+            System.getProperties().put("rider-api-server", server);
+        }
+        server.getClass().getMethod("reset").invoke(server);
     }
 
     public static RiderProfile demoProfile() {

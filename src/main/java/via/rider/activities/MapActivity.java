@@ -71,10 +71,18 @@ public class MapActivity extends MapActivityBase {
     @Override
     public void onServiceBoundsReceived(ServiceBoundsResponse response) {
         List<AddressResult> polygons = response.getPolygonList() != null ? response.getPolygonList() : new ArrayList<>();
+        List<AddressResult> permitted = new ArrayList<>();
         if (getMapController() != null) {
             getMapController().setServiceBounds(polygons);
+            LatLng at = getMapController().getCurrentLatLng();
+            for (AddressResult polygon : polygons) {
+                if (at != null && polygon.contains(at.latitude, at.longitude)) {
+                    permitted.add(polygon);
+                }
+            }
         }
         PolygonDebugger.setOriginPolygons(polygons);
+        PolygonDebugger.setPermittedPolygons(permitted);
         PolygonDebugger.logPolygonsDetail();
         getServiceController().onServiceBoundsLoaded(polygons);
     }

@@ -1,6 +1,6 @@
 package via.rider.callbacks;
 
-/** Tells the caller when a longer operation starts and when it has finished, e.g. to show and hide a progress overlay. */
+/** Brackets a longer operation, e.g. to show a progress overlay. */
 public interface ProgressCallback {
     void onStart();
 

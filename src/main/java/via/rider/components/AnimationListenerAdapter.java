@@ -2,7 +2,7 @@ package via.rider.components;
 
 import android.view.animation.Animation;
 
-/** An Animation.AnimationListener with empty callbacks, so a subclass overrides only the ones it needs. */
+/** An Animation.AnimationListener with empty callbacks. */
 public abstract class AnimationListenerAdapter implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(Animation animation) {

@@ -4,7 +4,7 @@ import android.text.TextWatcher;
 
 import via.rider.infra.logging.ViaLogger;
 
-/** Shared handling of the text change callbacks that watchers do not act on themselves. */
+/** Shared handling of text change callbacks watchers ignore. */
 public final class TextChangeDelegate {
     private static final ViaLogger logger = ViaLogger.getLogger(TextChangeDelegate.class);
 

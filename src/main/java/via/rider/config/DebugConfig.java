@@ -5,7 +5,7 @@ import android.content.Context;
 import sarasota.florida.R;
 import via.rider.infra.repository.BaseRepository;
 
-/** Whether debug aids (such as the service-area polygon reports) are on. */
+/** Whether debug aids (e.g. service-area polygon reports) are on. */
 public class DebugConfig extends BaseRepository {
     public static final String KEY_DEBUG_ENABLED = "debug_enabled";
 

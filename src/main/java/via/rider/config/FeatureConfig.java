@@ -5,7 +5,7 @@ import android.content.Context;
 import sarasota.florida.R;
 import via.rider.repository.ConfigurationRepository;
 
-/** Features of the ride and support screens that the operator switches on or off (settings of ConfigurationRepository). */
+/** Operator-switched features of the ride and support screens. */
 public class FeatureConfig {
     public static final String KEY_ADDITIONAL_SUPPORT_OPTIONS = "show_additional_support_options";
     public static final String KEY_DRIVER_INFO_IN_WAIT_FOR_RIDE = "show_driver_info_in_wait_for_ride";

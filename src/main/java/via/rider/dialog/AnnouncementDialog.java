@@ -10,7 +10,7 @@ import via.rider.infra.entity.announcement.Announcement;
 import via.rider.infra.entity.announcement.AnnouncementButton;
 import via.rider.infra.entity.announcement.AnnouncementButtonAction;
 
-/** Shows a server announcement with its title, message and up to three of its buttons (in order: positive, negative, neutral). */
+/** Shows a server announcement with up to three of its buttons. */
 public class AnnouncementDialog {
 
     public interface ActionListener {

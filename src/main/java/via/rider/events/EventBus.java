@@ -2,7 +2,7 @@ package via.rider.events;
 
 import via.rider.ViaRiderApplication;
 
-/** Entry point for events posted from places that do not hold the bus themselves. */
+/** Posts events to the application's bus. */
 public class EventBus {
     private static final EventBus INSTANCE = new EventBus();
 

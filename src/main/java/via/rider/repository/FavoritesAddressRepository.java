@@ -9,7 +9,7 @@ import java.util.List;
 import via.rider.ViaRiderApplication;
 import via.rider.infra.repository.BaseRepository;
 
-/** The rider's favourite pickup and drop-off addresses, chosen on FavoritePickupDropoffActivity. */
+/** The rider's favourite pickup and drop-off addresses. */
 public class FavoritesAddressRepository extends BaseRepository {
     private static final String KEY_FAVORITES = "favorites";
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import via.rider.infra.repository.BaseRepository;
 
-/** The id of the ride proposal the rider accepted and that still waits for a driver. */
+/** The id of the accepted ride proposal still waiting for a driver. */
 public class RideProposalRepository extends BaseRepository {
     private static final String KEY_PROPOSAL_ID = "ride_proposal_id";
 

@@ -6,7 +6,7 @@ import via.rider.frontend.entity.profile.RiderProfile;
 import via.rider.frontend.response.RiderSession;
 import via.rider.infra.repository.BaseRepository;
 
-/** The signed-in rider's session (credentials and account) and the last profile the server returned. */
+/** The signed-in rider's session and the last profile the server returned. */
 public class SessionRepository extends BaseRepository {
     private static final String KEY_SESSION = "rider_session";
     private static final String KEY_PROFILE = "rider_profile";

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.view.View;
 
-/** Chooses between a gravity that depends on the layout direction and a plain fallback. */
+/** Picks a layout-direction-dependent gravity or a plain fallback. */
 public class GravityResolver {
 
     public interface GravityOptionProvider<T> {

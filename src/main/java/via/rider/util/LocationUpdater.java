@@ -15,7 +15,7 @@ import via.rider.ViaRiderApplication;
 import via.rider.infra.interfaces.ActionCallback;
 import via.rider.infra.logging.ViaLogger;
 
-/** Device location fixes from the platform LocationManager (every enabled provider except the passive one), handed to Play-services-style listeners. */
+/** Device location fixes from the platform LocationManager, for Play-services-style listeners. */
 public class LocationUpdater {
     private static final ViaLogger logger = ViaLogger.getLogger(LocationUpdater.class);
 

@@ -20,7 +20,7 @@ import via.rider.frontend.entity.multileg.MultilegLegType;
 import via.rider.frontend.response.MultilegRouteResponse;
 import via.rider.util.TextFormatter;
 
-/** Lists the legs of a route, one row each, followed by one row with its prices and disclaimer. */
+/** Lists the legs of a route, then a row with its prices and disclaimer. */
 public class MultilegAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_LEG = 0;
     private static final int TYPE_PRICE = 1;

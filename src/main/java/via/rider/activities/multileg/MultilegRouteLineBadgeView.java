@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-/** The name of a transit line in white on a rounded badge of the line's colour. */
+/** A transit line's name on a badge of the line's colour. */
 public class MultilegRouteLineBadgeView extends AppCompatTextView {
     private static final float CORNER_RADIUS_DP = 4f;
 

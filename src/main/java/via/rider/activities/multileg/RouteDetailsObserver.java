@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 import via.rider.frontend.response.MultilegRouteResponse;
 import via.rider.infra.frontend.repository.core.Resource;
 
-/** Splits the states of a route details load over a loading listener, the data observer and an error listener. */
+/** Splits the states of a route details load over its listeners. */
 public class RouteDetailsObserver implements Observer<Resource<MultilegRouteResponse>> {
     private final Observer<Boolean> loadingListener;
     private final Observer<MultilegRouteResponse> observer;

@@ -19,7 +19,7 @@ import sarasota.florida.R;
 import via.rider.frontend.entity.support.SupportAction;
 import via.rider.infra.interfaces.ActionCallback;
 
-/** A sheet over the screen that lists the support actions of a ride at its bottom, one row per action. */
+/** A bottom sheet listing a ride's support actions, one row each. */
 public class HistoryDetailsSupportBottomSheet extends FrameLayout {
 
     private final LinearLayout actionsContainer;

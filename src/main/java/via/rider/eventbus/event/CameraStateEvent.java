@@ -1,6 +1,6 @@
 package via.rider.eventbus.event;
 
-/** Posted by the map controller when the camera starts or stops moving and when a marker is tapped. */
+/** Camera move start/stop and marker taps, from the map controller. */
 public enum CameraStateEvent {
     CHANGE_STARTED,
     CHANGE_FINISHED,

@@ -1,6 +1,6 @@
 package via.rider.eventbus.event;
 
-/** Tells whether the proposal view is shown and how much vertical space, in pixels, it takes. */
+/** Whether the proposal view is shown, and its height in pixels. */
 public class ProposalViewShownEvent {
     private final boolean shown;
     private final int height;

@@ -7,7 +7,7 @@ import via.rider.infra.frontend.BaseRequest;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
-/** Cancels a prescheduled ride, and with cancelSeries the whole recurring series it belongs to. */
+/** Cancels a prescheduled ride, or with cancelSeries its whole series. */
 public class CancelPrescheduledRecurringSeriesRideRequest extends BaseRequest<CancelRideResponse> {
     private final RiderCredentials credentials;
     private final ClientDetails clientDetails;

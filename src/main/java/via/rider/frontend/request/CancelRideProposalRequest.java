@@ -7,7 +7,7 @@ import via.rider.infra.frontend.BaseRequest;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
-/** Withdraws a ride proposal that is still searching for a driver (or cancels the ride it got). */
+/** Withdraws a ride proposal still searching for a driver. */
 public class CancelRideProposalRequest extends BaseRequest<CancelRideResponse> {
     private final RiderCredentials credentials;
     private final Long proposalId;

@@ -7,7 +7,7 @@ import via.rider.infra.frontend.BaseRequest;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
-/** Asks for the tickets of an agency that can be used at a place at a time (epoch millis). */
+/** An agency's tickets usable at a place and time (epoch millis). */
 public class TicketsRequest extends BaseRequest<TicketsResponse> {
     private final RiderCredentials riderCredentials;
     private final Long agencyId;

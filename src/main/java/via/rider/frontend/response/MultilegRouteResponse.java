@@ -5,7 +5,7 @@ import java.util.List;
 import via.rider.frontend.entity.multileg.MultilegLeg;
 import via.rider.frontend.entity.multileg.MultilegPriceItem;
 
-/** The legs of a route, its prices (total, public transport, via, in this order) and a disclaimer. */
+/** The legs, prices (total, public transport, via) and disclaimer of a route. */
 public class MultilegRouteResponse {
     private String routeId;
     private List<MultilegLeg> legs;

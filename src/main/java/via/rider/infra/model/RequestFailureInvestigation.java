@@ -1,6 +1,6 @@
 package via.rider.infra.model;
 
-/** Names the screen and the moment a request was sent from, so a failure can be traced back. */
+/** Where and when a request was sent, to trace failures. */
 public class RequestFailureInvestigation {
     private final Class<?> source;
     private final String reason;

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services (a device-side host; the real client does nothing without it).
-// Keeps: the error code of a failed connection and the optional resolution that fixes it.
+// Stand-in for Google Play services.
+// The error code of a failed connection and the optional resolution that fixes it.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -8,10 +8,6 @@ import android.content.IntentSender;
 
 public class ConnectionResult {
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
-    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
-    public static final int RESOLUTION_REQUIRED = 6;
-
     private final int errorCode;
     private final PendingIntent resolution;
 
@@ -20,13 +16,7 @@ public class ConnectionResult {
         this.resolution = resolution;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public boolean hasResolution() {
-        return errorCode != SUCCESS && resolution != null;
-    }
+    public boolean hasResolution() { return errorCode != SUCCESS && resolution != null; }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (hasResolution()) {
@@ -34,8 +24,5 @@ public class ConnectionResult {
         }
     }
 
-    @Override
-    public String toString() {
-        return "ConnectionResult{errorCode=" + errorCode + ", resolution=" + resolution + "}";
-    }
+    @Override public String toString() { return "ConnectionResult{errorCode=" + errorCode + ", resolution=" + resolution + "}"; }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services (a device-side host; the real client does nothing without it).
-// Keeps: the listener that receives location fixes.
+// Stand-in for Google Play services.
 package com.google.android.gms.location;
 
 import android.location.Location;

@@ -1,9 +1,6 @@
-// Stand-in for Google Play services (a device-side host: the map renderer lives there; the real
-// client does nothing without it). Draws nothing. Keeps what the app sets and reads: camera
-// position, style, location source and my-location flag, UI settings, callbacks. A camera move
-// reports "move started" at once and "idle" on the main looper, as the real map does.
-// Test hooks (the stand-in shows no map to touch): moveCamera(LatLng) as the app's own move,
-// moveCameraByGesture(LatLng) as the rider's drag, clickMarker(Marker) as a tap on a marker.
+// Stand-in for Google Play services.
+// Draws nothing; keeps camera, style, location source (and its last fix), UI settings and callbacks. A camera move
+// reports "move started" at once and "idle" on the main looper. Test hooks: moveCameraByGesture, clickMarker.
 package com.google.android.gms.maps;
 
 import android.location.Location;
@@ -22,33 +19,28 @@ public class GoogleMap {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
-    private MapStyleOptions mapStyle;
     private LocationSource locationSource;
+    public MapStyleOptions style;
+    public Location myLocation;
     private boolean locationSourceActive;
     private boolean myLocationEnabled;
-    private Location myLocation;
-    private OnMapLoadedCallback onMapLoadedCallback;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
     private OnCameraIdleListener onCameraIdleListener;
     private OnMarkerClickListener onMarkerClickListener;
 
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
+    public CameraPosition getCameraPosition() { return cameraPosition; }
 
-    /** Centres the camera on the target, keeping zoom, tilt and bearing. */
-    public void moveCamera(LatLng target) {
-        moveCamera(new CameraPosition(target, cameraPosition.zoom, cameraPosition.tilt, cameraPosition.bearing));
-    }
+    public void moveCamera(LatLng target) { moveCamera(target, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION); }
 
     public void moveCamera(CameraPosition position) {
         moveCamera(position, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
     }
 
-    /** Test hook: the rider drags the map to the target. */
-    public void moveCameraByGesture(LatLng target) {
-        moveCamera(new CameraPosition(target, cameraPosition.zoom, cameraPosition.tilt, cameraPosition.bearing),
-            OnCameraMoveStartedListener.REASON_GESTURE);
+    public void moveCameraByGesture(LatLng target) { moveCamera(target, OnCameraMoveStartedListener.REASON_GESTURE); }
+
+    private void moveCamera(LatLng target, int reason) {
+        CameraPosition p = cameraPosition;
+        moveCamera(new CameraPosition(target, p.zoom, p.tilt, p.bearing), reason);
     }
 
     private void moveCamera(CameraPosition position, int reason) {
@@ -63,92 +55,55 @@ public class GoogleMap {
         });
     }
 
-    /** Test hook: the rider taps the marker. Returns whether the listener consumed the tap. */
     public boolean clickMarker(Marker marker) {
         return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
     }
 
-    /** Applies the style if it is a JSON array of stylers, as the real map requires. */
+    // Accepts only a JSON array of stylers, as the real map does.
     public boolean setMapStyle(MapStyleOptions style) {
-        if (style != null) {
-            try {
-                new JSONArray(style.getJson());
-            } catch (JSONException e) {
-                return false;
-            }
+        try {
+            if (style != null) new JSONArray(style.json);
+            this.style = style;
+            return true;
+        } catch (JSONException e) {
+            return false;
         }
-        mapStyle = style;
-        return true;
     }
 
-    public MapStyleOptions getMapStyle() {
-        return mapStyle;
-    }
+    public UiSettings getUiSettings() { return uiSettings; }
 
-    public UiSettings getUiSettings() {
-        return uiSettings;
-    }
-
-    /** The source is activated while the my-location layer is enabled. */
+    // The source is active while the my-location layer is enabled.
     public void setLocationSource(LocationSource source) {
-        deactivateLocationSource();
+        updateLocationSource(false);
         locationSource = source;
-        activateLocationSourceIfNeeded();
+        updateLocationSource(myLocationEnabled);
     }
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-        if (enabled) {
-            activateLocationSourceIfNeeded();
-        } else {
-            deactivateLocationSource();
-        }
+        updateLocationSource(enabled);
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    /** The last fix the location source gave the my-location layer. */
-    public Location getMyLocation() {
-        return myLocation;
-    }
-
-    private void activateLocationSourceIfNeeded() {
-        if (myLocationEnabled && locationSource != null && !locationSourceActive) {
-            locationSourceActive = true;
+    private void updateLocationSource(boolean active) {
+        if (locationSource == null || locationSourceActive == active) return;
+        locationSourceActive = active;
+        if (active) {
             locationSource.activate(location -> myLocation = location);
-        }
-    }
-
-    private void deactivateLocationSource() {
-        if (locationSource != null && locationSourceActive) {
-            locationSourceActive = false;
+        } else {
             locationSource.deactivate();
         }
     }
 
-    /** Nothing is drawn, so the map counts as loaded right away: the callback runs on the main looper. */
+    // Nothing is drawn, so the map counts as loaded at once.
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
-        onMapLoadedCallback = callback;
-        mainHandler.post(() -> {
-            if (onMapLoadedCallback != null) {
-                onMapLoadedCallback.onMapLoaded();
-            }
-        });
+        if (callback != null) mainHandler.post(callback::onMapLoaded);
     }
 
-    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
-        onCameraMoveStartedListener = listener;
-    }
+    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener l) { onCameraMoveStartedListener = l; }
 
-    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
-        onCameraIdleListener = listener;
-    }
+    public void setOnCameraIdleListener(OnCameraIdleListener l) { onCameraIdleListener = l; }
 
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
-    }
+    public void setOnMarkerClickListener(OnMarkerClickListener l) { onMarkerClickListener = l; }
 
     public interface OnMapLoadedCallback {
         void onMapLoaded();
@@ -156,7 +111,6 @@ public class GoogleMap {
 
     public interface OnCameraMoveStartedListener {
         int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
         int REASON_DEVELOPER_ANIMATION = 3;
 
         void onCameraMoveStarted(int reason);

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services (a device-side host; the real client does nothing without it).
-// Keeps: the contract of an app-supplied location source for the map's my-location layer.
+// Stand-in for Google Play services.
 package com.google.android.gms.maps;
 
 import android.location.Location;

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services (a device-side host; the real client does nothing without it).
-// Keeps: the callback that receives the map.
+// Stand-in for Google Play services.
 package com.google.android.gms.maps;
 
 public interface OnMapReadyCallback {

@@ -1,6 +1,6 @@
 package via.rider.frontend.entity.multileg;
 
-/** One leg of a multileg route, with the texts the route details list shows for it. */
+/** One leg of a multileg route, with its display texts. */
 public class MultilegLeg {
     private MultilegLegType type;
     private String title;

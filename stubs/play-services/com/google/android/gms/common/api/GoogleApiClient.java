@@ -1,6 +1,5 @@
-// Stand-in for Google Play services (a device-side host; the real client does nothing without it).
-// Keeps: the APIs and callbacks a client is built with. connect() reports onConnected on the main
-// looper, or onConnectionFailed with the result a test set through failConnectionsWith(..).
+// Stand-in for Google Play services.
+// connect() reports onConnected on the main looper, or onConnectionFailed with the result set by failConnectionsWith.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -15,47 +14,27 @@ import java.util.List;
 
 public class GoogleApiClient {
     private static ConnectionResult connectionFailure;
-
-    private final List<Api> apis;
-    private final List<ConnectionCallbacks> connectionCallbacks;
-    private final List<OnConnectionFailedListener> connectionFailedListeners;
+    private final Builder builder;
     private boolean connected;
 
-    private GoogleApiClient(Builder builder) {
-        apis = builder.apis;
-        connectionCallbacks = builder.connectionCallbacks;
-        connectionFailedListeners = builder.connectionFailedListeners;
-    }
+    private GoogleApiClient(Builder builder) { this.builder = builder; }
 
-    /** Test hook: every following connect() fails with this result; null makes connects succeed again. */
-    public static void failConnectionsWith(ConnectionResult result) {
-        connectionFailure = result;
-    }
+    /** Test hook: following connects fail with this result; null makes them succeed. */
+    public static void failConnectionsWith(ConnectionResult result) { connectionFailure = result; }
 
     public void connect() {
         final ConnectionResult failure = connectionFailure;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (failure != null) {
-                connected = false;
-                for (OnConnectionFailedListener listener : connectionFailedListeners) {
-                    listener.onConnectionFailed(failure);
-                }
+            connected = failure == null;
+            if (connected) {
+                for (ConnectionCallbacks c : builder.callbacks) c.onConnected(null);
             } else {
-                connected = true;
-                for (ConnectionCallbacks callbacks : connectionCallbacks) {
-                    callbacks.onConnected(null);
-                }
+                for (OnConnectionFailedListener l : builder.failedListeners) l.onConnectionFailed(failure);
             }
         });
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
-    public List<Api> getApis() {
-        return apis;
-    }
+    public boolean isConnected() { return connected; }
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
@@ -68,30 +47,18 @@ public class GoogleApiClient {
     }
 
     public static class Builder {
-        private final List<Api> apis = new ArrayList<>();
-        private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> connectionFailedListeners = new ArrayList<>();
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
         }
 
-        public Builder addApi(Api api) {
-            apis.add(api);
-            return this;
-        }
+        public Builder addApi(Api api) { return this; }
 
-        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
-            connectionCallbacks.add(callbacks);
-            return this;
-        }
+        public Builder addConnectionCallbacks(ConnectionCallbacks c) { callbacks.add(c); return this; }
 
-        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            connectionFailedListeners.add(listener);
-            return this;
-        }
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener l) { failedListeners.add(l); return this; }
 
-        public GoogleApiClient build() {
-            return new GoogleApiClient(this);
-        }
+        public GoogleApiClient build() { return new GoogleApiClient(this); }
     }
 }

@@ -1,12 +1,9 @@
-// Stand-in for Google Play services (a device-side host; the real client does nothing without it).
-// Keeps: where the camera looks (target, zoom, tilt, bearing).
+// Stand-in for Google Play services.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
     public final LatLng target;
-    public final float zoom;
-    public final float tilt;
-    public final float bearing;
+    public final float zoom, tilt, bearing;
 
     public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
         this.target = target;

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services (a device-side host; the real client does nothing without it).
-// Keeps: a latitude/longitude pair with value equality.
+// Stand-in for Google Play services.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
@@ -12,21 +11,12 @@ public final class LatLng {
     }
 
     @Override
-    public boolean equals(Object other) {
-        if (!(other instanceof LatLng)) {
-            return false;
-        }
-        LatLng that = (LatLng) other;
-        return Double.compare(latitude, that.latitude) == 0 && Double.compare(longitude, that.longitude) == 0;
+    public boolean equals(Object o) {
+        return o instanceof LatLng && Double.compare(latitude, ((LatLng) o).latitude) == 0
+            && Double.compare(longitude, ((LatLng) o).longitude) == 0;
     }
 
-    @Override
-    public int hashCode() {
-        return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
-    }
+    @Override public int hashCode() { return 31 * Double.hashCode(latitude) + Double.hashCode(longitude); }
 
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
-    }
+    @Override public String toString() { return "lat/lng: (" + latitude + "," + longitude + ")"; }
 }

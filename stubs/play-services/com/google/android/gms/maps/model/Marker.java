@@ -1,6 +1,5 @@
-// Stand-in for Google Play services (a device-side host; the real client does nothing without it).
-// Keeps: a marker's id, position and title. Public constructor so a test can make the marker it
-// taps through GoogleMap.clickMarker.
+// Stand-in for Google Play services.
+// Public constructor so a test can make the marker it taps through GoogleMap.clickMarker.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
@@ -14,15 +13,9 @@ public final class Marker {
         this.title = title;
     }
 
-    public String getId() {
-        return id;
-    }
+    public String getId() { return id; }
 
-    public LatLng getPosition() {
-        return position;
-    }
+    public LatLng getPosition() { return position; }
 
-    public String getTitle() {
-        return title;
-    }
+    public String getTitle() { return title; }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services (a device-side host; the real client does nothing without it).
-// Keeps: the credential the hint picker returns, as a Parcelable with its id, under EXTRA_KEY.
+// Stand-in for Google Play services.
+// The credential the hint picker returns under EXTRA_KEY.
 package com.google.android.gms.auth.api.credentials;
 
 import android.os.Parcel;
@@ -7,36 +7,17 @@ import android.os.Parcelable;
 
 public class Credential implements Parcelable {
     public static final String EXTRA_KEY = "com.google.android.gms.credentials.Credential";
-
     public static final Creator<Credential> CREATOR = new Creator<Credential>() {
-        @Override
-        public Credential createFromParcel(Parcel in) {
-            return new Credential(in.readString());
-        }
-
-        @Override
-        public Credential[] newArray(int size) {
-            return new Credential[size];
-        }
+        @Override public Credential createFromParcel(Parcel in) { return new Credential(in.readString()); }
+        @Override public Credential[] newArray(int size) { return new Credential[size]; }
     };
-
     private final String id;
 
-    public Credential(String id) {
-        this.id = id;
-    }
+    public Credential(String id) { this.id = id; }
 
-    public String getId() {
-        return id;
-    }
+    public String getId() { return id; }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
+    @Override public int describeContents() { return 0; }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
-    }
+    @Override public void writeToParcel(Parcel dest, int flags) { dest.writeString(id); }
 }

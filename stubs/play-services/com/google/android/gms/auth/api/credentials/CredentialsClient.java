@@ -1,7 +1,5 @@
-// Stand-in for Google Play services (a device-side host; the real client does nothing without it).
-// Keeps: the hint picker intent. The picker itself lives in Play services; here the PendingIntent
-// carries an Intent with action PICKER_ACTION and the request's choices as extras, which a test
-// (or a device with a matching activity) can see and answer with a Credential under EXTRA_KEY.
+// Stand-in for Google Play services.
+// The hint PendingIntent carries PICKER_ACTION and the request as extras; answer with a Credential under EXTRA_KEY.
 package com.google.android.gms.auth.api.credentials;
 
 import android.app.Activity;
@@ -10,7 +8,6 @@ import android.content.Intent;
 
 public class CredentialsClient {
     public static final String PICKER_ACTION = "com.google.android.gms.auth.api.credentials.PICKER";
-
     private final Activity activity;
     private final CredentialsOptions options;
 
@@ -19,15 +16,15 @@ public class CredentialsClient {
         this.options = options;
     }
 
-    public PendingIntent getHintPickerIntent(HintRequest request) {
+    public PendingIntent getHintPickerIntent(HintRequest r) {
         Intent intent = new Intent(PICKER_ACTION)
-            .putExtra("prompt", request.getHintPickerConfig().getPrompt())
-            .putExtra("showCancelButton", request.getHintPickerConfig().shouldShowCancelButton())
-            .putExtra("accountTypes", request.getAccountTypes())
-            .putExtra("phoneNumberIdentifierSupported", request.isPhoneNumberIdentifierSupported())
-            .putExtra("emailAddressIdentifierSupported", request.isEmailAddressIdentifierSupported())
-            .putExtra("idTokenRequested", request.isIdTokenRequested())
-            .putExtra("forceEnableSaveDialog", options.isForceEnableSaveDialog());
+            .putExtra("prompt", r.config.prompt)
+            .putExtra("showCancelButton", r.config.showCancelButton)
+            .putExtra("accountTypes", r.accountTypes)
+            .putExtra("phoneNumberIdentifierSupported", r.phone)
+            .putExtra("emailAddressIdentifierSupported", r.email)
+            .putExtra("idTokenRequested", r.idToken)
+            .putExtra("forceEnableSaveDialog", options.forceEnableSaveDialog);
         return PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -1,28 +1,16 @@
-// Stand-in for Google Play services (a device-side host; the real client does nothing without it).
-// Keeps: the save-dialog option.
+// Stand-in for Google Play services.
 package com.google.android.gms.auth.api.credentials;
 
 public class CredentialsOptions {
-    private final boolean forceEnableSaveDialog;
+    final boolean forceEnableSaveDialog;
 
-    private CredentialsOptions(boolean forceEnableSaveDialog) {
-        this.forceEnableSaveDialog = forceEnableSaveDialog;
-    }
-
-    public boolean isForceEnableSaveDialog() {
-        return forceEnableSaveDialog;
-    }
+    private CredentialsOptions(boolean v) { forceEnableSaveDialog = v; }
 
     public static class Builder {
-        private boolean forceEnableSaveDialog;
+        private boolean force;
 
-        public Builder forceEnableSaveDialog() {
-            forceEnableSaveDialog = true;
-            return this;
-        }
+        public Builder forceEnableSaveDialog() { force = true; return this; }
 
-        public CredentialsOptions build() {
-            return new CredentialsOptions(forceEnableSaveDialog);
-        }
+        public CredentialsOptions build() { return new CredentialsOptions(force); }
     }
 }

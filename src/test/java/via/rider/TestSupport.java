@@ -8,7 +8,6 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,11 +70,10 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds (answers of the API arrive on it); false after 10 s. */
     public static boolean await(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 10_000;
-        long wallEnd = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > wallEnd && SystemClock.uptimeMillis() > end) {
+            if (System.currentTimeMillis() > end) {
                 return condition.getAsBoolean();
             }
             try {

@@ -10,19 +10,12 @@ import via.rider.model.LocationType;
 
 /** The button that centres the map on the rider's location again. */
 public class CurrentLocationButton extends AppCompatImageButton {
-    private LocationType buttonType;
-
     public CurrentLocationButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setButtonType(LocationType buttonType) {
-        this.buttonType = buttonType;
         setImageResource(android.R.drawable.ic_menu_mylocation);
         setContentDescription(getContext().getString(R.string.map_my_location));
-    }
-
-    public LocationType getButtonType() {
-        return buttonType;
     }
 }

@@ -19,10 +19,6 @@ public class ServiceAreaController {
         }
     }
 
-    public boolean isActive() {
-        return active;
-    }
-
     public void onServiceBoundsLoaded(List<AddressResult> serviceBounds) {
         if (active) {
             postLoaded();

@@ -7,7 +7,6 @@ import via.rider.controllers.map.GoogleMapController;
 /** The map fragment of the map screens. */
 public class MapSupportFragment extends SupportMapFragment {
     private GoogleMapController mapController;
-    private boolean enabled = true;
 
     public static MapSupportFragment newInstance() {
         return new MapSupportFragment();
@@ -18,16 +17,11 @@ public class MapSupportFragment extends SupportMapFragment {
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
         if (getView() != null) {
             getView().setEnabled(enabled);
         }
         if (mapController != null) {
             mapController.setLocationEnabled(enabled && mapController.isMapReady());
         }
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

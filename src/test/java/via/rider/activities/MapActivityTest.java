@@ -113,8 +113,11 @@ public class MapActivityTest {
     // Job 2: the address follows the camera, not before initialisation nor with a proposal deeplink.
     @Test
     public void addressFollowsCamera() {
-        go(MapActivity.class, new Intent(), null);
+        ac = Robolectric.buildActivity(MapActivity.class, new Intent()).create();
+        a = ac.get();
         a.onCameraMoved(new CameraPosition(VAN, 15, 0, 0));
+        assertEquals("", text());
+        ac.start().postCreate(null).resume().visible();
         assertTrue(await(() -> text().startsWith("Five Points Park")));
         map().moveCameraByGesture(VAN);
         assertTrue(await(() -> text().startsWith("Van Wezel Hall")));

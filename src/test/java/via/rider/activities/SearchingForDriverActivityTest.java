@@ -232,7 +232,7 @@ public class SearchingForDriverActivityTest {
     View b = v(R.id.ivCancelPrescheduledRide), d = a.getWindow().getDecorView();
     clock(20);
     assertTrue(l.isAnimating());
-    await(() -> false);
+    assertTrue(await(() -> b.getVisibility() == View.VISIBLE));
     b.performClick();
     assertFalse(l.isAnimating());
     click(BUTTON_NEGATIVE);

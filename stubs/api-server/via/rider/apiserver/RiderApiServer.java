@@ -168,7 +168,8 @@ public class RiderApiServer {
     }
     rider.profile = profile;
     return obj("riderProfile", profile, "message", emailChanged ? "We sent a confirmation link to " + email + "."
-        : "Your profile was updated.");
+        : "Your profile was updated.", "announcement", emailChanged ? obj("title", "Confirm your email",
+        "message", "Open the link we sent to " + email + " to confirm it.") : null);
   }
 
   private JsonElement checkPhone(JsonObject body, Rider rider) {

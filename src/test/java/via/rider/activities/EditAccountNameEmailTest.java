@@ -29,6 +29,7 @@ import via.rider.activities.EditAccountInfoActivity.EditType;
 import via.rider.frontend.entity.auth.RiderCredentials;
 import via.rider.frontend.entity.profile.RiderProfile;
 import via.rider.frontend.response.RiderSession;
+import via.rider.infra.entity.announcement.Announcement;
 import via.rider.infra.frontend.BaseRequest;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.SessionRepository;
@@ -89,6 +90,7 @@ public class EditAccountNameEmailTest {
         assertFalse(btn().isEnabled());
         set(R.id.first_name, "Dan");
         assertEquals("Your profile was updated.", done());
+        assertFalse(shadowOf(a).getResultIntent().hasExtra(X + "ANNOUNCEMENT"));
         assertEquals("Dan", s.getSession().getRiderAccount().getRiderProfile().getName().getFirstName());
         assertEquals("Dan", s.getCachedProfile().getName().getFirstName());
         assertEquals("dana.rivera@example.com", new LoginEmailRepository(a).getEmail());
@@ -112,6 +114,8 @@ public class EditAccountNameEmailTest {
         assertTrue(TestSupport.await(a::isFinishing));
         assertEquals("We sent a confirmation link to dana@gmial.com.",
             shadowOf(a).getResultIntent().getStringExtra(X + "MESSAGE"));
+        assertEquals("Confirm your email",
+            ((Announcement) shadowOf(a).getResultIntent().getSerializableExtra(X + "ANNOUNCEMENT")).getTitle());
         assertEquals("dana@gmial.com", s.getSession().getRiderAccount().getRiderProfile().getContact().getEmail());
         assertEquals("dana@gmial.com", new LoginEmailRepository(a).getEmail());
     }

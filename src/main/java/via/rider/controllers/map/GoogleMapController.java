@@ -257,7 +257,7 @@ public class GoogleMapController {
     }
 
     public void requestAddress(LatLng target, String address, boolean centerOnTarget, int state, AddressCallback addressCallback) {
-        final ServiceAreaRequest request = new ServiceAreaRequest(target, address, state);
+        final ServiceAreaRequest request = new ServiceAreaRequest(target);
         pendingRequest = request;
         requestState = ServiceAreaRequest.RequestState.IN_PROGRESS;
         if (centerOnTarget && googleMap != null && !target.equals(getCurrentLatLng())) {

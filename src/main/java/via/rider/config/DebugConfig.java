@@ -3,10 +3,10 @@ package via.rider.config;
 import android.content.Context;
 
 import sarasota.florida.R;
-import via.rider.infra.repository.BaseRepository;
+import via.rider.repository.ConfigurationRepository;
 
 /** Whether debug aids (e.g. service-area polygon reports) are on. */
-public class DebugConfig extends BaseRepository {
+public class DebugConfig extends ConfigurationRepository {
     public static final String KEY_DEBUG_ENABLED = "debug_enabled";
 
     private static DebugConfig instance;
@@ -14,7 +14,7 @@ public class DebugConfig extends BaseRepository {
     private final Context context;
 
     private DebugConfig(Context context) {
-        super(context, "settings");
+        super(context);
         this.context = context;
     }
 
@@ -27,7 +27,7 @@ public class DebugConfig extends BaseRepository {
     }
 
     public boolean isDebugEnabled() {
-        return getBoolean(KEY_DEBUG_ENABLED, context.getResources().getBoolean(R.bool.debug_enabled));
+        return getSetting(KEY_DEBUG_ENABLED, R.bool.debug_enabled);
     }
 
     public void setDebugEnabled(boolean enabled) {

@@ -1,9 +1,8 @@
 package via.rider.features;
 
-import android.content.Context;
-
 import sarasota.florida.R;
 import via.rider.ViaRiderApplication;
+import via.rider.repository.ConfigurationRepository;
 
 /** Feature switches. */
 public enum FeatureFlags {
@@ -18,13 +17,7 @@ public enum FeatureFlags {
         this.defaultResId = defaultResId;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public boolean isEnabled() {
-        Context context = ViaRiderApplication.getInstance();
-        return context.getSharedPreferences("settings", Context.MODE_PRIVATE)
-                .getBoolean(key, context.getResources().getBoolean(defaultResId));
+        return new ConfigurationRepository(ViaRiderApplication.getInstance()).getSetting(key, defaultResId);
     }
 }

@@ -26,7 +26,6 @@ public class EnterVerificationCodeActivity extends BaseActivity {
     public static final String EXTRA_PHONE_DETAILS = "via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO";
     public static final String EXTRA_UPDATED_RIDER_INFO = "via.rider.activities.EnterVerificationCodeActivity.EXTRA_UPDATED_RIDER_INFO";
     public static final String EXTRA_VERIFICATION_FLOW = "via.rider.activities.EnterVerificationCodeActivity.EXTRA_VERIFICATION_FLOW";
-    public static final String EXTRA_TRIGGERED_BY_RIDER = "triggered_by_rider";
 
     private PhoneDetails phoneDetails;
     private RiderProfile updatedProfile;

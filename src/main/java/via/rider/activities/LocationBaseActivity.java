@@ -101,7 +101,7 @@ public abstract class LocationBaseActivity extends BaseActivity {
     }
 
     public String getRequestContext() {
-        return getClass().getSimpleName();
+        return getRequestSource();
     }
 
     public LastKnownLocation getRequestLocation() {

@@ -9,21 +9,13 @@ import via.rider.repository.ConfigurationRepository;
 public class DebugConfig extends ConfigurationRepository {
     public static final String KEY_DEBUG_ENABLED = "debug_enabled";
 
-    private static DebugConfig instance;
-
-    private final Context context;
-
     private DebugConfig(Context context) {
         super(context);
-        this.context = context;
     }
 
-    public static synchronized DebugConfig getInstance(Context context) {
-        Context applicationContext = context.getApplicationContext();
-        if (instance == null || instance.context != applicationContext) {
-            instance = new DebugConfig(applicationContext);
-        }
-        return instance;
+    // Holds no state of its own: the preferences are the one store.
+    public static DebugConfig getInstance(Context context) {
+        return new DebugConfig(context);
     }
 
     public boolean isDebugEnabled() {

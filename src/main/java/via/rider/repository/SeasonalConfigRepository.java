@@ -9,21 +9,13 @@ import via.rider.infra.repository.BaseRepository;
 public class SeasonalConfigRepository extends BaseRepository {
     private static final String KEY_MAP_STYLE = "map_style";
 
-    private static SeasonalConfigRepository instance;
-
-    private final Context context;
-
     private SeasonalConfigRepository(Context context) {
         super(context, "seasonal_config");
-        this.context = context;
     }
 
-    public static synchronized SeasonalConfigRepository getInstance() {
-        Context applicationContext = ViaRiderApplication.getInstance().getApplicationContext();
-        if (instance == null || instance.context != applicationContext) {
-            instance = new SeasonalConfigRepository(applicationContext);
-        }
-        return instance;
+    // Holds no state of its own: the preferences are the one store.
+    public static SeasonalConfigRepository getInstance() {
+        return new SeasonalConfigRepository(ViaRiderApplication.getInstance());
     }
 
     public String getMapStyle(Context context) {

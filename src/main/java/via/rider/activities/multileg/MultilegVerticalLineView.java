@@ -30,14 +30,6 @@ public class MultilegVerticalLineView extends View {
         invalidate();
     }
 
-    public int getLineColor() {
-        return paint.getColor();
-    }
-
-    public boolean isDashed() {
-        return paint.getPathEffect() != null;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

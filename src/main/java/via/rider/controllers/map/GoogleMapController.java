@@ -20,7 +20,6 @@ import via.rider.eventbus.event.CameraStateEvent;
 import via.rider.frontend.entity.auth.RiderCredentials;
 import via.rider.frontend.entity.location.AddressResult;
 import via.rider.frontend.request.AddressLookupRequest;
-import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.infra.utils.Optional;
 import via.rider.listeners.AddressCallback;
@@ -28,7 +27,6 @@ import via.rider.util.CredentialsErrorHandler;
 
 /** Drives the map of a map screen. */
 public class GoogleMapController {
-    private static final ViaLogger logger = ViaLogger.getLogger(GoogleMapController.class);
     private static final float DEFAULT_ZOOM = 15f;
     private static final float MIN_ZOOM = 2f;
     private static final float MAX_ZOOM = 21f;
@@ -152,7 +150,6 @@ public class GoogleMapController {
     }
 
     public void refresh() {
-        requestState = stateAt(getCurrentLatLng());
         updateLocationButtons();
     }
 
@@ -170,14 +167,15 @@ public class GoogleMapController {
 
     public void setCurrentLocationButton(CurrentLocationButton button) {
         currentLocationButton = button;
-        if (button != null) {
-            button.setOnClickListener(view -> listener.onRecenter());
-        }
-        updateLocationButtons();
+        attach(button);
     }
 
     public void setInRideLocationButton(InRideLocationButton button) {
         inRideLocationButton = button;
+        attach(button);
+    }
+
+    private void attach(CurrentLocationButton button) {
         if (button != null) {
             button.setOnClickListener(view -> listener.onRecenter());
         }
@@ -252,21 +250,15 @@ public class GoogleMapController {
         this.requestState = requestState;
     }
 
-    public ServiceAreaRequest.RequestState getRequestState() {
-        return requestState;
-    }
-
     public void requestAddress(LatLng target, String address, boolean centerOnTarget, int state, AddressCallback addressCallback) {
-        final ServiceAreaRequest request = new ServiceAreaRequest(target);
+        final ServiceAreaRequest request = new ServiceAreaRequest();
         pendingRequest = request;
-        requestState = ServiceAreaRequest.RequestState.IN_PROGRESS;
-        if (centerOnTarget && googleMap != null && !target.equals(getCurrentLatLng())) {
+        if (centerOnTarget && updateLocation(target)) {
             // The address is resolved here, so the move itself needs no second lookup.
             resolveAddressOnMove = false;
-            googleMap.moveCamera(target);
         }
         if (address != null) {
-            completeRequest(request, address, addressCallback);
+            completeRequest(address, addressCallback);
             return;
         }
         Optional<RiderCredentials> credentials = CredentialsHolder.getCredentials();
@@ -277,11 +269,10 @@ public class GoogleMapController {
         }
         new AddressLookupRequest(credentials.get(), target.latitude, target.longitude, response -> {
             if (request == pendingRequest) {
-                completeRequest(request, response.getAddress(), addressCallback);
+                completeRequest(response.getAddress(), addressCallback);
             }
         }, error -> {
             if (request == pendingRequest) {
-                logger.warning("Address lookup failed: " + error.getMessage());
                 failRequest(addressCallback);
             }
         }).setFailureInvestigation(new RequestFailureInvestigation(GoogleMapController.class, "requestAddress")).send();
@@ -289,15 +280,13 @@ public class GoogleMapController {
 
     private void failRequest(AddressCallback addressCallback) {
         pendingRequest = null;
-        requestState = ServiceAreaRequest.RequestState.UNKNOWN;
         if (addressCallback != null) {
             addressCallback.onComplete();
         }
     }
 
-    private void completeRequest(ServiceAreaRequest request, String address, AddressCallback addressCallback) {
+    private void completeRequest(String address, AddressCallback addressCallback) {
         pendingRequest = null;
-        requestState = stateAt(request.getTarget());
         if (addressCallback != null) {
             addressCallback.onAddressFound(address);
             addressCallback.onComplete();
@@ -305,12 +294,8 @@ public class GoogleMapController {
     }
 
     public void requestServiceArea(boolean centerOnTarget, int state, AddressCallback addressCallback) {
-        LatLng center = getCenterLocation();
-        if (center != null) {
-            requestState = stateAt(center);
-            if (centerOnTarget) {
-                updateLocation(center);
-            }
+        if (centerOnTarget) {
+            updateLocation(getCenterLocation());
         }
         if (addressCallback != null) {
             addressCallback.onComplete();
@@ -333,7 +318,6 @@ public class GoogleMapController {
 
     public void setServiceBounds(List<AddressResult> serviceBounds) {
         this.serviceBounds = serviceBounds != null ? serviceBounds : new ArrayList<>();
-        requestState = stateAt(getCurrentLatLng());
     }
 
     public boolean isServiceBoundsEmpty() {
@@ -364,15 +348,6 @@ public class GoogleMapController {
             }
         }
         return found;
-    }
-
-    private ServiceAreaRequest.RequestState stateAt(LatLng location) {
-        if (serviceBounds.isEmpty() || location == null) {
-            return ServiceAreaRequest.RequestState.UNKNOWN;
-        }
-        return lookupAddress(location, false) != null
-            ? ServiceAreaRequest.RequestState.IN_SERVICE_AREA
-            : ServiceAreaRequest.RequestState.OUT_OF_SERVICE_AREA;
     }
 
     private static void post(Object event) {

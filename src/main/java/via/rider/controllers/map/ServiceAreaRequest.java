@@ -1,23 +1,9 @@
 package via.rider.controllers.map;
 
-import com.google.android.gms.maps.model.LatLng;
-
-/** One address request of the map controller. */
+/** One address request of the map controller; a newer request makes an older one's answer stale. */
 public class ServiceAreaRequest {
-    private final LatLng target;
-
-    public ServiceAreaRequest(LatLng target) {
-        this.target = target;
-    }
-
-    public LatLng getTarget() {
-        return target;
-    }
 
     public enum RequestState {
-        UNKNOWN,
-        IN_PROGRESS,
-        IN_SERVICE_AREA,
-        OUT_OF_SERVICE_AREA
+        UNKNOWN
     }
 }

@@ -26,6 +26,7 @@ import via.rider.frontend.response.ServiceBoundsResponse;
 import via.rider.listeners.AddressCallback;
 import via.rider.model.DeeplinkModel;
 import via.rider.model.ProposalDeeplink;
+import via.rider.util.AddressFormatter;
 import via.rider.util.PolygonDebugger;
 
 /** The map screen. */
@@ -134,7 +135,7 @@ public class MapActivity extends MapActivityBase {
         Address address = event.getAddress();
         new AlertDialog.Builder(this)
             .setTitle(R.string.map_use_address_title)
-            .setMessage(address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : address.getFeatureName())
+            .setMessage(AddressFormatter.format(address))
             .setPositiveButton(via.rider.infra.R.string.yes, new EventDialogClickListener(this, event))
             .setNegativeButton(via.rider.infra.R.string.no, null)
             .show();

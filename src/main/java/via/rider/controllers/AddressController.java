@@ -8,6 +8,7 @@ import via.rider.ViaRiderApplication;
 import via.rider.activities.MapActivityBase;
 import via.rider.eventbus.event.SetAddressEvent;
 import via.rider.repository.AddressHistoryRepository;
+import via.rider.util.AddressFormatter;
 
 /** The address of the map screen's pin. */
 public class AddressController {
@@ -21,7 +22,7 @@ public class AddressController {
     }
 
     public void setAddress(Address address, boolean centerOnTarget) {
-        String text = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : address.getFeatureName();
+        String text = AddressFormatter.format(address);
         currentAddress = text;
         historyRepository.addAddress(text);
         if (centerOnTarget && address.hasLatitude() && address.hasLongitude() && activity.getMapController() != null) {

@@ -1,8 +1,9 @@
 package via.rider.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 import via.rider.ViaRiderApplication;
 
@@ -10,13 +11,9 @@ import via.rider.ViaRiderApplication;
 public class ResourceUtils {
 
     public static String readRawResource(int rawRes) {
-        try (InputStream in = ViaRiderApplication.getInstance().getResources().openRawResource(rawRes)) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toString("UTF-8");
+        try (BufferedSource source = Okio.buffer(Okio.source(
+                ViaRiderApplication.getInstance().getResources().openRawResource(rawRes)))) {
+            return source.readUtf8();
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read raw resource " + rawRes, e);
         }

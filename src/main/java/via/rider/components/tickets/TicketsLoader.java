@@ -1,12 +1,12 @@
 package via.rider.components.tickets;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
 
 import via.rider.frontend.entity.auth.RiderCredentials;
 import via.rider.frontend.entity.ticket.TicketLocation;
 import via.rider.frontend.request.TicketsRequest;
 import via.rider.frontend.response.tickets.TicketsResponse;
+import via.rider.infra.frontend.repository.core.RequestLiveData;
 import via.rider.infra.frontend.repository.core.Resource;
 import via.rider.infra.model.RequestFailureInvestigation;
 
@@ -15,13 +15,8 @@ public class TicketsLoader {
 
     public LiveData<Resource<TicketsResponse>> load(RiderCredentials riderCredentials, Long agencyId,
                                                     TicketLocation ticketLocation, Long selectedTime) {
-        MutableLiveData<Resource<TicketsResponse>> result = new MutableLiveData<>();
-        result.setValue(Resource.loading(null));
-        new TicketsRequest(riderCredentials, agencyId, ticketLocation, selectedTime,
-                response -> result.setValue(Resource.success(response)),
-                error -> result.setValue(Resource.error(error, null)))
-                .setFailureInvestigation(new RequestFailureInvestigation(TicketsLoader.class, "load"))
-                .send();
-        return result;
+        return RequestLiveData.load((responseListener, errorListener) -> new TicketsRequest(riderCredentials,
+                        agencyId, ticketLocation, selectedTime, responseListener, errorListener),
+                new RequestFailureInvestigation(TicketsLoader.class, "load"));
     }
 }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -105,7 +104,6 @@ public abstract class LocationBaseActivity extends BaseActivity {
     }
 
     public LastKnownLocation getRequestLocation() {
-        Location location = LocationUpdater.getInstance().getLastLocation();
-        return location == null ? null : new LastKnownLocation(location.getLatitude(), location.getLongitude());
+        return LastKnownLocation.of(LocationUpdater.getInstance().getLastLocation());
     }
 }

@@ -28,9 +28,7 @@ public class HeartBeatManager {
                               RequestFailureInvestigation failureInvestigation,
                               ResponseListener<HeartBeatResponse> responseListener, ErrorListener errorListener) {
         final int sentGeneration = generation;
-        LastKnownLocation lastKnownLocation = location == null ? null
-                : new LastKnownLocation(location.getLatitude(), location.getLongitude());
-        new HeartBeatRequest(credentials, foreground, clientDetails, lastKnownLocation, proposalId, inRide,
+        new HeartBeatRequest(credentials, foreground, clientDetails, LastKnownLocation.of(location), proposalId, inRide,
                 response -> {
                     if (sentGeneration == generation) {
                         responseListener.onResponse(response);

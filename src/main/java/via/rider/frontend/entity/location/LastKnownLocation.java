@@ -1,5 +1,7 @@
 package via.rider.frontend.entity.location;
 
+import android.location.Location;
+
 import java.io.Serializable;
 
 /** A latitude/longitude pair as the rider API sends and receives it. */
@@ -10,6 +12,11 @@ public class LastKnownLocation implements Serializable {
     public LastKnownLocation(double lat, double lng) {
         this.lat = lat;
         this.lng = lng;
+    }
+
+    /** The fix's position, or null without a fix. */
+    public static LastKnownLocation of(Location location) {
+        return location == null ? null : new LastKnownLocation(location.getLatitude(), location.getLongitude());
     }
 
     public double getLat() {

@@ -1,10 +1,7 @@
 package via.rider;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,8 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
+import sarasota.florida.R;
 import via.rider.activities.MapActivity;
 import via.rider.frontend.entity.verification.VerificationState;
 
@@ -35,10 +32,7 @@ public class AppStart {
         TestSupport.signIn(VerificationState.VERIFIED);
         TestSupport.enableLocation();
         MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        TestSupport.await(() -> ((TextView) activity.findViewById(R.id.tvAddress)).length() > 0);
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -59,6 +59,12 @@ public final class TestSupport {
             new RiderAccount(demoProfile(), new EmailVerificationState(emailState))));
     }
 
+    /** Sets one of the app's settings (the "settings" preferences that override their resource defaults). */
+    public static void setting(String key, boolean value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
+            .edit().putBoolean(key, value).commit();
+    }
+
     /** Turns the host's location services on and grants the location permissions. */
     public static void enableLocation() {
         Application app = RuntimeEnvironment.getApplication();
@@ -70,7 +76,11 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds (answers of the API arrive on it); false after 10 s. */
     public static boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        return await(condition, 10_000);
+    }
+
+    public static boolean await(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) {

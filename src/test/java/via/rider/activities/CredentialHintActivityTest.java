@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.view.WindowManager;
 import android.os.Looper;
@@ -28,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+
+import via.rider.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class CredentialHintActivityTest {
@@ -73,8 +74,7 @@ public class CredentialHintActivityTest {
     // Autofill needs the configuration flag and device support; the keyboard shows at start only without hint support.
     @Test
     public void autofillAndSoftInputFollowHintSupport() {
-        SharedPreferences settings = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
-        settings.edit().putBoolean("enable_credentials_autofill", true).commit();
+        TestSupport.setting("enable_credentials_autofill", true);
         assertFalse(activity.isCredentialsAutofillEnabled());
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE, softInputState(activity));
 
@@ -84,7 +84,7 @@ public class CredentialHintActivityTest {
         assertTrue(activity.isCredentialsAutofillEnabled());
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN,
             softInputState(Robolectric.buildActivity(SignUpActivity.class).setup().get()));
-        settings.edit().putBoolean("enable_credentials_autofill", false).commit();
+        TestSupport.setting("enable_credentials_autofill", false);
         assertFalse(activity.isCredentialsAutofillEnabled());
     }
 

@@ -124,7 +124,7 @@ public class EditAccountNameEmailTest {
     @Test
     public void emailRules() {
         TestSupport.signIn(NOT_VERIFIED);
-        prefs().putBoolean("email_read_only", true).commit();
+        TestSupport.setting("email_read_only", true);
         start(EditType.EMAIL, TestSupport.demoProfile());
         assertEquals(View.GONE, v(R.id.tvEmailNotification).getVisibility());
         set(R.id.etEmail, "new@example.com");
@@ -150,7 +150,7 @@ public class EditAccountNameEmailTest {
     // Job 5: with ExperimentFlag on the device profile is updated too.
     @Test
     public void experimentFlag() {
-        prefs().putBoolean("feature_experiment_flag", true).commit();
+        TestSupport.setting("feature_experiment_flag", true);
         start(EditType.NAME, TestSupport.demoProfile());
         set(R.id.last_name, "Ray");
         done();
@@ -200,9 +200,5 @@ public class EditAccountNameEmailTest {
         assertTrue(TestSupport.await(a::isFinishing));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("expired"));
         assertNull(s.getSession());
-    }
-
-    android.content.SharedPreferences.Editor prefs() {
-        return ViaRiderApplication.getInstance().getSharedPreferences("settings", 0).edit();
     }
 }

@@ -124,7 +124,7 @@ public class EditAccountPhoneTest {
 
     @Test // 3. fake verification opens the code screen without a code; 4. a wrong code is refused, the cells clear
     public void fakeVerificationWrongCode() {
-        a.getSharedPreferences("settings", 0).edit().putBoolean("fake_verification_enabled", true).commit();
+        TestSupport.setting("fake_verification_enabled", true);
         submit("9415550199");
         EnterVerificationCodeActivity v = type(started(), "1234");
         View error = v.findViewById(R.id.tvVerificationCodeError);

@@ -64,7 +64,7 @@ public class HistoryDetailsActivityTest {
     }
 
     void set(String k) {
-        getApplication().getSharedPreferences("settings", 0).edit().putBoolean(k, false).commit();
+        setting(k, false);
     }
 
     void click() {

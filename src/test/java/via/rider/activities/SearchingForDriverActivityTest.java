@@ -5,6 +5,7 @@ import static android.os.Looper.getMainLooper;
 import static android.os.SystemClock.uptimeMillis;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static via.rider.TestSupport.await;
 import static via.rider.ViaRiderApplication.getInstance;
 import static via.rider.frontend.entity.ride.RideStatus.CANCELLED;
 
@@ -24,7 +25,6 @@ import com.google.gson.Gson;
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.*;
@@ -72,14 +72,6 @@ public class SearchingForDriverActivityTest {
     void done() { assertTrue(await(a::isFinishing)); }
     void clock(long ms) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms)); }
     void until(long t) { while (uptimeMillis() < t) clock(100); }
-
-    boolean await(BooleanSupplier c) {
-        for (int i = 0; i < 300 && !c.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { }
-        }
-        return c.getAsBoolean();
-    }
 
     <T extends View> T v(int id) { return a.findViewById(id); }
     AlertDialog dialog() { return ShadowAlertDialog.getLatestAlertDialog(); }
@@ -149,8 +141,7 @@ public class SearchingForDriverActivityTest {
     @Test // heartbeats start with the flag, an accepted proposal or a booked ride; a failed booking gives 3
     public void heartbeatStart() {
         start(101, HB, false);
-        await(() -> false);
-        assertFalse(a.isFinishing());
+        assertFalse(await(a::isFinishing, 3000));
         post(new AcceptedProposalResponseReceivedEvent(7L));
         assertEquals(7, ride());
         done();

@@ -125,6 +125,10 @@ class ApiState {
         return first(rides, ride -> ride.riderId == rider.id && id != null && ride.id == id);
     }
 
+    TicketOffer ticket(Long id) {
+        return first(tickets, ticket -> id != null && ticket.id == id);
+    }
+
     Driver driver(Long id) {
         return first(drivers, driver -> id != null && driver.id == id);
     }

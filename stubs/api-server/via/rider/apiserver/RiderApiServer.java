@@ -30,7 +30,6 @@ public class RiderApiServer {
     private static final PhoneNumberUtil PHONE_UTIL = PhoneNumberUtil.getInstance();
     private static RiderApiServer instance;
 
-    private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private ApiState state;
@@ -68,7 +67,7 @@ public class RiderApiServer {
         routes.put("/rider/multileg/route", this::multilegRoute);
         routes.put("/rider/tickets", this::tickets);
         routes.put("/rider/tickets/heartbeat", this::ticketHeartBeat);
-        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.start();
         System.out.println("[rider-api] listening on http://localhost:" + port + "/");
@@ -80,13 +79,6 @@ public class RiderApiServer {
             instance = new RiderApiServer(port);
         }
         return instance;
-    }
-
-    public void stop() {
-        synchronized (RiderApiServer.class) {
-            server.stop(0);
-            instance = null;
-        }
     }
 
     /** Forgets all changes: reloads the data file. */
@@ -372,9 +364,11 @@ public class RiderApiServer {
             legs.add(copy);
         }
         // A ticket valid now, of the route's agency, at the place of purchase covers the public transport part.
-        TicketOffer ticket = ApiState.first(state.tickets, offer -> offer.id == (body.has("ticketId")
-                ? body.get("ticketId").getAsLong() : -1) && offer.agencyId == route.agencyId
-                && ticketFits(offer, body.getAsJsonObject("purchaseInformation"), now));
+        TicketOffer ticket = state.ticket(longOf(body, "ticketId"));
+        if (ticket != null && (ticket.agencyId != route.agencyId
+                || !ticketFits(ticket, body.getAsJsonObject("purchaseInformation"), now))) {
+            ticket = null;
+        }
         double publicTransport = ticket != null ? 0 : route.publicTransportPrice;
         JsonArray prices = new JsonArray();
         prices.add(price("Total", publicTransport + route.viaPrice, null));
@@ -394,13 +388,15 @@ public class RiderApiServer {
 
     /** The tickets of the agency usable at the place (a stop) at the time (epoch millis; now if absent). */
     private JsonElement tickets(JsonObject body, Rider rider) {
-        long time = body.has("selectedTime") ? body.get("selectedTime").getAsLong() : System.currentTimeMillis();
+        Long selectedTime = longOf(body, "selectedTime");
+        long time = selectedTime != null ? selectedTime : System.currentTimeMillis();
+        Long agencyId = longOf(body, "agencyId");
+        ZoneId zone = ZoneId.of(state.timezone);
+        ZonedDateTime day = Instant.ofEpochMilli(time).atZone(zone).toLocalDate().atStartOfDay(zone);
         JsonArray tickets = new JsonArray();
         for (TicketOffer offer : state.tickets) {
-            if ((!body.has("agencyId") || offer.agencyId == body.get("agencyId").getAsLong())
+            if ((agencyId == null || offer.agencyId == agencyId)
                     && ticketFits(offer, body.getAsJsonObject("ticketLocation"), time)) {
-                ZonedDateTime day = Instant.ofEpochMilli(time).atZone(ZoneId.of(state.timezone)).toLocalDate()
-                        .atStartOfDay(ZoneId.of(state.timezone));
                 tickets.add(obj("id", offer.id, "agencyId", offer.agencyId, "name", offer.name, "price", offer.price,
                         "validFrom", day.plusHours(offer.validFromHour).toInstant().toEpochMilli(),
                         "validUntil", day.plusHours(offer.validUntilHour).toInstant().toEpochMilli()));
@@ -417,8 +413,7 @@ public class RiderApiServer {
 
     /** The state of the trip a ticket holder is on; a ticket the server does not know fails. */
     private JsonElement ticketHeartBeat(JsonObject body, Rider rider) {
-        if (state.tickets.stream().noneMatch(offer -> body.has("ticketId")
-                && offer.id == body.get("ticketId").getAsLong())) {
+        if (state.ticket(longOf(body, "ticketId")) == null) {
             throw notFound("ticket " + body.get("ticketId"));
         }
         Ride trip = state.ride(rider, longOf(body, "tripId"));

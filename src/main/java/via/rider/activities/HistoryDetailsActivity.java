@@ -364,10 +364,10 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
                             paymentNegativeInfo.setText(R.string.history_details_charged_to_cash);
                             break;
                         case VOUCHER:
-                            paymentNegativeValue.setText(R.string.history_details_charged_to_voucher);
+                            paymentNegativeInfo.setText(R.string.history_details_charged_to_voucher);
                             break;
                         case SEPA:
-                            paymentNegativeValue.setText(R.string.history_details_charged_to_sepa);
+                            paymentNegativeInfo.setText(R.string.history_details_charged_to_sepa);
                             break;
                         case WALLET:
                             if (!TextUtils.isEmpty(historyElement.getCardFourDigits())) {
@@ -375,10 +375,8 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
                                         Collections.singletonList(historyElement.getCardFourDigits()),
                                         R.string.typeface_light,
                                         R.string.typeface_bold));
-                                paymentNegativeInfo.setText(getString(R.string.history_details_charged_to_card, ""));
                             } else {
-                                paymentNegativeValue.setText(R.string.history_details_charged_to_wallet);
-                                paymentNegativeInfo.setText(getString(R.string.history_details_charged_to_card, ""));
+                                paymentNegativeInfo.setText(R.string.history_details_charged_to_wallet);
                             }
                             break;
                         case PAYPAL:

@@ -409,6 +409,7 @@ public abstract class MapActivityBase extends LocationBaseActivity implements On
     @Override
     protected void onDestroy() {
         ViaRiderApplication.getInstance().getEventBus().unregister(this);
+        googleApiClient.disconnect();
         super.onDestroy();
     }
 
@@ -822,7 +823,8 @@ public abstract class MapActivityBase extends LocationBaseActivity implements On
                 },  new ErrorListener() {
                     @Override
                     public void onErrorResponse(APIError apiError) {
-
+                        // Emptied so that the next non-forced call can start a new request.
+                        pendingServiceBoundsListeners.clear();
                     }
                 }).setFailureInvestigation(failureInvestigation).send();
             } else {

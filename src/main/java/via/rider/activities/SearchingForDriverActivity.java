@@ -290,10 +290,6 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
                         }
             }).send();
         });
-
-        logger.debug("sendCancelRideProposalRequest RESULT_CANCELED");
-        setResult(RESULT_CANCELED, getIntent());
-        finishActivity();
     }
 
     @Override
@@ -656,8 +652,9 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
         setContentView(layout);
         ViaRiderApplication.getInstance().getEventBus().register(this);
 
-        // Missing ids arrive as -1, not null.
-        proposalId = getIntent().getLongExtra("proposalId", -1);
+        // A missing proposal id stays null, so a cancel falls back to the stored one. A missing
+        // prescheduled ride id arrives as -1.
+        proposalId = getIntent().hasExtra("proposalId") ? getIntent().getLongExtra("proposalId", -1) : null;
 
         prescheduledRideId = getIntent().getLongExtra("prescheduledRideId", -1);
 

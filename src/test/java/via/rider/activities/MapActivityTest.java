@@ -33,8 +33,10 @@ import via.rider.TestSupport;
 import via.rider.ViaRiderApplication;
 import via.rider.config.DebugConfig;
 import via.rider.eventbus.event.*;
+import via.rider.frontend.entity.auth.RiderCredentials;
 import via.rider.frontend.entity.location.AddressResult;
 import via.rider.frontend.entity.verification.VerificationState;
+import via.rider.frontend.response.RiderSession;
 import via.rider.repository.SeasonalConfigRepository;
 import via.rider.util.ResourceUtils;
 
@@ -107,7 +109,9 @@ public class MapActivityTest {
         assertEquals(BAY, map().getCameraPosition().target);
         assertEquals(ResourceUtils.readRawResource(R.raw.map_style), map().style.json);
         bounds();
-        assertTrue(bus().isRegistered(a));
+        assertTrue(bus().isRegistered(a) && a.googleApiClient.isConnected());
+        ac.pause().stop().destroy();
+        assertFalse(a.googleApiClient.isConnected());
     }
 
     // Job 2: the address follows the camera, not before initialisation nor with a proposal deeplink.
@@ -225,7 +229,7 @@ public class MapActivityTest {
         assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
-    // Rules: fetchServiceBounds, start-location extras, address priority, style modes.
+    // Rules: fetchServiceBounds (a failed one frees the queue), start-location extras, address priority, style modes.
     @Test
     public void rules() {
         SeasonalConfigRepository.getInstance().setMapStyle("[{\"stylers\":[]}]");
@@ -253,5 +257,9 @@ public class MapActivityTest {
         assertTrue(map().style.json.contains("\"poi.business\""));
         a.setMapStyleMode(0);
         assertEquals("[{\"stylers\":[]}]", map().style.json);
+        ViaRiderApplication.getInstance().getSessionRepository().saveSession(new RiderSession(new RiderCredentials(1L, "x"), null));
+        a.getMapController().setServiceBounds(null);
+        a.fetchServiceBounds(l -> got = l, false, null);
+        assertTrue(await(() -> a.getPendingServiceBoundsListeners().isEmpty()));
     }
 }

@@ -173,6 +173,9 @@ public class SearchingForDriverActivityTest {
         a.onBackPressed();
         click(BUTTON_POSITIVE);
         assertTrue(await(() -> "No ride request 999.".equals(shadowOf(dialog()).getMessage().toString())));
+        assertFalse(a.isFinishing());
+        click(BUTTON_POSITIVE);
+        done();
         badToken();
         start(103, HB, false);
         a.onBackPressed();

@@ -34,6 +34,8 @@ public class GoogleApiClient {
         });
     }
 
+    public void disconnect() { connected = false; }
+
     public boolean isConnected() { return connected; }
 
     public interface ConnectionCallbacks {

@@ -176,7 +176,7 @@ public class CodeElementView extends LinearLayout {
     public void setIsNumeric(boolean numeric) {
         characterInput.setInputType(numeric
                 ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL
-                : InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
     }
 
     public void setPosition(int position) {

@@ -85,8 +85,9 @@ public class InputCodeView extends ConstraintLayout implements SimpleTextWatcher
         invisibleInput.requestFocus();
         if (null != attrs) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, StyleableAttributes.InputCodeView);
-            // Index 0 of the styleable sets the code length. Without attrs the default of 4 stays.
-            codeLength = array.getResourceId(0, codeLength);
+            // Index 0 of the styleable sets the code length, as an integer or a reference to one.
+            // Without attrs the default of 4 stays.
+            codeLength = array.getInt(0, codeLength);
             logger.debug("InputCodeView: code length = " + codeLength);
             array.recycle();
         }
@@ -152,7 +153,7 @@ public class InputCodeView extends ConstraintLayout implements SimpleTextWatcher
         invisibleInput.setFilters(fArray);
         invisibleInput.setInputType(numeric
                 ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL
-                : InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         showKeyboard();
         requestAutofill();
     }

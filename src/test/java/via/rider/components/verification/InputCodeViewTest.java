@@ -3,6 +3,7 @@ package via.rider.components.verification;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -58,6 +59,17 @@ public class InputCodeViewTest {
         assertEquals("_|_____", cells());
         assertEquals("", got);
         assertFalse(full);
+    }
+
+    @Test // a plain integer code length from the layout; a text code gets the text input class
+    public void lengthAttributeAndTextCode() {
+        v = new InputCodeView(v.getContext(), Robolectric.buildAttributeSet().addAttribute(R.attr.codeLength, "6").build());
+        assertEquals("_|_____", cells());
+        v.updateCodeLength(5, false);
+        in = v.findViewById(R.id.etInvisibleInputCodeView);
+        TextView cell = v.findViewWithTag("inputCodeElement0").findViewById(R.id.tvCodeCharacter);
+        assertEquals(InputType.TYPE_CLASS_TEXT, in.getInputType() & InputType.TYPE_MASK_CLASS);
+        assertEquals(InputType.TYPE_CLASS_TEXT, cell.getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     private String cells() {

@@ -15,9 +15,8 @@ class AgreementsSharedPrefs private constructor(context: Context) : BaseReposito
             // The TypeToken keeps the element type, which erasure would lose; without it Gson
             // builds plain maps instead of AgreementItem.
             val type = object : TypeToken<List<AgreementItem>>() {}.type
-            // With nothing stored, the string is null and Gson returns null despite the non-null
-            // property type.
-            return Gson().fromJson(getString(AGREEMENTS_DATA, null), type)
+            // With nothing stored, the string is null and Gson returns null, read as an empty list.
+            return Gson().fromJson<List<AgreementItem>>(getString(AGREEMENTS_DATA, null), type) ?: emptyList()
         }
         set(data) {
             setString(AGREEMENTS_DATA, Gson().toJson(data))

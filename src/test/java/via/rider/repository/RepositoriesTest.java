@@ -40,6 +40,7 @@ public class RepositoriesTest {
         toggle.setChecked(true);
         assertTrue(fresh(TicketToggleSharedPrefs.class).isChecked());
 
+        assertTrue(fresh(AgreementsSharedPrefs.class).getAgreementsData().isEmpty());
         AgreementItem item = new Gson().fromJson("{}", AgreementItem.class);
         AgreementsSharedPrefs.getInstance(context).setAgreementsData(Collections.singletonList(item));
         List<AgreementItem> stored = fresh(AgreementsSharedPrefs.class).getAgreementsData();

@@ -3,6 +3,7 @@ package via.rider.model.tickets
 import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 
 import via.rider.components.tickets.TicketsLoader
@@ -20,6 +21,7 @@ class TicketsViewModel(application: Application) : AndroidViewModel(application)
 
     private val ticketsResult = MediatorLiveData<Resource<TicketsResponse>>()
     private val loader: TicketsLoader = TicketsLoader()
+    private var source: LiveData<Resource<TicketsResponse>>? = null
 
     fun getTicketsResult(): MediatorLiveData<Resource<TicketsResponse>> {
         return ticketsResult
@@ -39,8 +41,10 @@ class TicketsViewModel(application: Application) : AndroidViewModel(application)
     ) {
         val data = loader.load(riderCredentials, agencyId, ticketLocation, selectedTime)
 
-        // Each call attaches another source, and sources are never removed here, so earlier loads
-        // stay attached to ticketsResult.
+        // Each call replaces the source of the previous load, so a late answer to an earlier load
+        // is not published.
+        source?.let { ticketsResult.removeSource(it) }
+        source = data
         ticketsResult.addSource(data) { resource ->
             when (resource.status) {
                 Status.LOADING -> ticketsResult.value = Resource.loading(null)

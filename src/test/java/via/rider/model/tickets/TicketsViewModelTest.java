@@ -24,9 +24,12 @@ public class TicketsViewModelTest {
 
     void load(RiderCredentials rider, long agency, String stop, int hour) {
         int n = seen.size() + 2;
-        vm.loadTickets(rider, agency, new TicketLocation(stop, null, 0, 0),
-            ZonedDateTime.of(2026, 12, 16, hour, 0, 0, 0, ZoneId.of("America/New_York")).toInstant().toEpochMilli());
+        vm.loadTickets(rider, agency, new TicketLocation(stop, null, 0, 0), at(hour));
         assertTrue(await(() -> seen.size() == n));
+    }
+
+    long at(int hour) {
+        return ZonedDateTime.of(2026, 12, 16, hour, 0, 0, 0, ZoneId.of("America/New_York")).toInstant().toEpochMilli();
     }
 
     @Test // job 4: LOADING then SUCCESS with the agency's tickets for place and time, or ERROR
@@ -42,5 +45,11 @@ public class TicketsViewModelTest {
         assertEquals(List.of(Status.LOADING, List.of(301L, 302L), Status.LOADING, List.of(304L),
             Status.LOADING, List.of(301L), Status.LOADING), seen.subList(0, 7));
         assertTrue(seen.get(7) instanceof AuthError);
+        seen.clear();
+        vm.loadTickets(DEMO_RIDER, 7L, new TicketLocation("DTS", null, 0, 0), at(8)); // answered last or not
+        load(DEMO_RIDER, 8, "LIDO", 10);
+        await(() -> false, 500); // lets the first answer arrive
+        assertEquals(List.of(Status.LOADING, Status.LOADING, List.of(304L)), seen);
+        assertEquals(Long.valueOf(304), vm.getTicketsResponseData().getTickets().get(0).getId());
     }
 }

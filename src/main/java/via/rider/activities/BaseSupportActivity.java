@@ -37,7 +37,7 @@ public abstract class BaseSupportActivity extends BaseActivity {
         toolbarView = getToolbarResId() != 0 ? findViewById(getToolbarResId()) : null;
     }
 
-    protected abstract Long getRideId2();
+    protected abstract Long getRideId();
 
     public abstract void setProgressVisible(boolean visible);
 
@@ -65,7 +65,7 @@ public abstract class BaseSupportActivity extends BaseActivity {
             return;
         }
         setProgressVisible(true);
-        new ExecuteSupportActionRequest(credentials.get(), getRideId2(), supportAction.getId(),
+        new ExecuteSupportActionRequest(credentials.get(), getRideId(), supportAction.getId(),
                 response -> {
                     setProgressVisible(false);
                     onSupportActionExecuted(response.isHandled());
@@ -78,11 +78,11 @@ public abstract class BaseSupportActivity extends BaseActivity {
     }
 
     protected void trackSupportEvent(String event) {
-        logger.info("Support event: " + event + ", ride " + getRideId2());
+        logger.info("Support event: " + event + ", ride " + getRideId());
     }
 
     private void sendSupportEmail() {
-        Long rideId = getRideId2();
+        Long rideId = getRideId();
         Intent email = new Intent(Intent.ACTION_SENDTO,
                 Uri.fromParts("mailto", getString(R.string.support_email_address), null));
         email.putExtra(Intent.EXTRA_SUBJECT, rideId == null

@@ -507,7 +507,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
 
     @Override
     @Nullable
-    protected Long getRideId2() {
+    protected Long getRideId() {
         // Returns null when there is no history element or it has no ride details.
         if (historyElement != null && historyElement.getRideHistoryDetails() != null)
             return historyElement.getRideHistoryDetails().getRideId();

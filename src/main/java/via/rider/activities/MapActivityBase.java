@@ -148,14 +148,14 @@ public abstract class MapActivityBase extends LocationBaseActivity implements On
     }
 
     /**
-     * Runs only once the controller is initialized. The null argument makes setAddressAndLocation2
+     * Runs only once the controller is initialized. The null argument makes setAddressAndLocation
      * use the controller's current position.
      */
     private void setAddressForFirstTimeIfNeeded() {
         if (getMapController() != null) {
             if (getMapController().isInitialized()) {
                 logger.debug("ADDRESS_ISSUES, setAddressForFirstTime()");
-                setAddressAndLocation2(null);
+                setAddressAndLocation(null);
             }
         }
     }
@@ -168,17 +168,17 @@ public abstract class MapActivityBase extends LocationBaseActivity implements On
         setAddressForFirstTimeIfNeeded();
     }
 
-    public void centerOnStartLocation2() {
-        final LatLng latLng = getCurrentLocationForMapStart2();
+    public void centerOnStartLocation() {
+        final LatLng latLng = getCurrentLocationForMapStart();
         logger.debug("CHECK_CURRENT_LOCATION, centerOnStartLocation() setAddressForFirstTime: " + latLng);
-        setAddressAndLocation2(latLng);
+        setAddressAndLocation(latLng);
 
         if (getMapController() != null) {
             getMapController().setStartLocation(latLng);
         }
     }
 
-    protected LatLng getCurrentLocationForMapStart2() {
+    protected LatLng getCurrentLocationForMapStart() {
         LastKnownLocation lastKnownLocation = getLastKnownLocation();
         logger.debug("CHECK_CURRENT_LOCATION, getCurrentLocationForMapStart(), lastKnown: " +
             ((lastKnownLocation != null) ? lastKnownLocation.getLat() + ", " + lastKnownLocation.getLng() : null));
@@ -234,7 +234,7 @@ public abstract class MapActivityBase extends LocationBaseActivity implements On
      *
      * @return true if address was set, false if address is still unknown.
      */
-    public boolean setAddressAndLocation2(LatLng defaultValue) {
+    public boolean setAddressAndLocation(LatLng defaultValue) {
         // A null map only starts the async lookup here. The rest of this call still runs with
         // whatever controller already exists.
         if (googleMap == null) {
@@ -243,12 +243,12 @@ public abstract class MapActivityBase extends LocationBaseActivity implements On
 
         setLocationEnabled(isGoogleMapReady());
         if (defaultValue != null) {
-            setAddressByLocation2(defaultValue, getCurrentAddress());
+            setAddressByLocation(defaultValue, getCurrentAddress());
             return true;
         } else {
             if (getMapController() != null && getMapController().getCurrentLatLng() != null) {
                 logger.debug("setAddressAndLocation() latLng: " + getMapController().getCurrentLatLng().latitude + "," + getMapController().getCurrentLatLng().longitude);
-                setAddressByLocation2(getMapController().getCurrentLatLng(), getCurrentAddress());
+                setAddressByLocation(getMapController().getCurrentLatLng(), getCurrentAddress());
                 return true;
             }
         }
@@ -493,7 +493,7 @@ public abstract class MapActivityBase extends LocationBaseActivity implements On
         initMapOverlays();
         prepareMapUi();
         logger.debug("CHECK_CURRENT_LOCATION, onMapReady");
-        centerOnStartLocation2();
+        centerOnStartLocation();
         startLocationSource();
     }
 
@@ -647,9 +647,9 @@ public abstract class MapActivityBase extends LocationBaseActivity implements On
         // as the address forces a fresh resolve instead of keeping the current text.
         if (proposalDeeplink == null) {
             if (getMapController().shouldResolveAddress()) {
-                setAddressByLocation2(position.target, null);
+                setAddressByLocation(position.target, null);
             } else {
-                setAddressByLocation2(position.target, getCurrentAddress());
+                setAddressByLocation(position.target, getCurrentAddress());
             }
         }
 
@@ -843,7 +843,7 @@ public abstract class MapActivityBase extends LocationBaseActivity implements On
      * Priority: a manual whitelist selection's label wins, then the supplied address. Only when
      * both are absent is the location handed to onAddressResolved.
      */
-    protected void setAddressByLocation2(LatLng defaultValue, String address) {
+    protected void setAddressByLocation(LatLng defaultValue, String address) {
         AddressResult addressResult = getAddressForLocation(defaultValue);
 
         if (addressResult != null && addressResult.isManualWhitelistSelection()) {

@@ -145,7 +145,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
 
     /**
      * Stops the local loop and cancels the manager's pending heartbeat, so no response can act on
-     * the screen until startHeartBeat2 is called again.
+     * the screen until startHeartBeat is called again.
      */
     private void releaseHeartBeat(){
         stopHeartBeat();
@@ -197,7 +197,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
             logger.debug("mHeartBeat.run()");
             if (isFinishing()) return;
 
-            sendHeartBeat2();
+            sendHeartBeat();
 
             //call again after 3 seconds
             heartBeatHandler = new Handler();
@@ -313,14 +313,14 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
             canStartSendingHeartbeat = true;
             if (activityVisible) {
                 logger.debug("HB_ISSUE, onProposalAcceptedResponseEvent, startHeartBeat");
-                startHeartBeat2();
+                startHeartBeat();
             }
         } else {
             finishWithFailure();
         }
     }
 
-    private void sendHeartBeat2() {
+    private void sendHeartBeat() {
         final String METHOD_TAG = "sendHeartBeat()";
         logger.debug(METHOD_TAG);
 
@@ -340,7 +340,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
     /**
      * Start heart bit if not already running.
      */
-    private void startHeartBeat2(){
+    private void startHeartBeat(){
         logger.debug("startHeartBeat() mHeartbeatsRunning=" + heartbeatsRunning);
 
         // The flag keeps a second loop from being started by onStart, event handlers and dialog
@@ -503,7 +503,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
         canStartSendingHeartbeat = true;
         if( activityVisible) {
             logger.debug("HB_ISSUE, onProposalAcceptedResponseEvent, startHeartBeat");
-            startHeartBeat2();
+            startHeartBeat();
         }
 
         logger.debug("AcceptedProposalResponseReceivedEvent: rideId = " + event.getRideId());
@@ -548,7 +548,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
 
         if( canStartSendingHeartbeat) {
             logger.debug("HB_ISSUE, onStart, startHeartBeat");
-            startHeartBeat2();
+            startHeartBeat();
         }
     }
 
@@ -887,7 +887,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
                     // Declining resumes polling and re-enables the cancel button.
                     logger.debug("confirm cancel proposal: declined.");
                     lottieView.resumeAnimation();
-                    startHeartBeat2();
+                    startHeartBeat();
                     cancelPrescheduledButton.setEnabled(true);
                 }, false);
     }
@@ -966,7 +966,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
             @Override
             public void onKeepWaiting() {
                 logger.info("Keep waiting");
-                startHeartBeat2();
+                startHeartBeat();
             }
 
             @Override

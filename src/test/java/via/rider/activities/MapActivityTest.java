@@ -246,11 +246,11 @@ public class MapActivityTest {
         assertTrue(await(() -> got != null));
         idle();
         assertNull(late);
-        a.setAddressByLocation2(HOSP, "given");
+        a.setAddressByLocation(HOSP, "given");
         assertEquals("Sarasota Memorial Hospital", text());
-        a.setAddressByLocation2(BAY, "given");
+        a.setAddressByLocation(BAY, "given");
         assertEquals("given", text());
-        a.setAddressByLocation2(BAY, null);
+        a.setAddressByLocation(BAY, null);
         assertTrue(await(() -> text().startsWith("Bayfront")));
         assertEquals("[{\"stylers\":[]}]", map().style.json);
         a.setMapStyleMode(1);

@@ -238,7 +238,7 @@ public class InputCodeView extends ConstraintLayout implements SimpleTextWatcher
     }
 
     public void clear() {
-        clearCode2(false);
+        clearCode(false);
     }
 
     public void requestInputFocus() {
@@ -250,7 +250,7 @@ public class InputCodeView extends ConstraintLayout implements SimpleTextWatcher
      * the first cell active again and reports an empty, not-full code. Focus is requested back
      * only when the flag is false.
      */
-    public void clearCode2(boolean isCodeUsediOTP) {
+    public void clearCode(boolean isCodeUsediOTP) {
         logger.debug("InputCodeView: clearCode()");
 
         int childCount = digitsContainer.getChildCount();

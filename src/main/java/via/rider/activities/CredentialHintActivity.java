@@ -48,8 +48,8 @@ public abstract class CredentialHintActivity extends BaseActivity {
                 .setShowCancelButton(true).build()).setPhoneNumberIdentifierSupported(false)
             .setEmailAddressIdentifierSupported(false).setIdTokenRequested(true)
             .setAccountTypes(IdentityProviders.GOOGLE).build();
-        CredentialsClient mCredentialsApiClient = Credentials.getClient(this, new CredentialsOptions.Builder().forceEnableSaveDialog().build());
-        PendingIntent intent = mCredentialsApiClient.getHintPickerIntent(hintRequest);
+        CredentialsClient credentialsClient = Credentials.getClient(this, new CredentialsOptions.Builder().forceEnableSaveDialog().build());
+        PendingIntent intent = credentialsClient.getHintPickerIntent(hintRequest);
         try {
             // 768 is the request code handled in onActivityResult
             startIntentSenderForResult(intent.getIntentSender(), 768, null, 0, 0, 0);

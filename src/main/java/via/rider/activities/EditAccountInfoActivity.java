@@ -522,7 +522,7 @@ public class EditAccountInfoActivity extends BaseActivity {
             } catch (AuthError authError) {
                 actionButton.setEnabled(true);
                 AuthErrorHandler.handleAuthError(EditAccountInfoActivity.this, authError);
-            } catch (APIError t) {
+            } catch (APIError apiError) {
                 showError(error, (dialog, which) -> actionButton.setEnabled(true));
             }
         }

@@ -546,7 +546,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
                         trackSupportEvent("fallback_email");
                     }
                 },
-                r -> {
+                error -> {
                     logger.error("HistorySupport: get support actions list error");
 
                     progressBar.setVisibility(View.GONE);

@@ -374,7 +374,7 @@ public abstract class MapActivityBase extends LocationBaseActivity implements On
     }
 
     @Override
-    public void onConnectionSuspended(final int i) {
+    public void onConnectionSuspended(final int cause) {
         locationSourceConnected = false;
     }
 
@@ -658,9 +658,9 @@ public abstract class MapActivityBase extends LocationBaseActivity implements On
 
     @Override
     @CallSuper
-    public void onMapZoomed(float v, float v1) {
+    public void onMapZoomed(float previousSpan, float currentSpan) {
         if (getMapController() != null) {
-            getMapController().onMapZoomed(v, v1);
+            getMapController().onMapZoomed(previousSpan, currentSpan);
         }
     }
 
@@ -765,8 +765,8 @@ public abstract class MapActivityBase extends LocationBaseActivity implements On
 
     @Override
     @CallSuper
-    public void onMapDragged(final float v, final float v1) {
-        getMapController().onMapDragged(v, v1);
+    public void onMapDragged(final float dx, final float dy) {
+        getMapController().onMapDragged(dx, dy);
     }
 
     @Override

@@ -190,11 +190,11 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
      * Self-rescheduling loop: one heartbeat now, then one every 3000 ms, until the activity is
      * finishing or stopHeartBeat clears the pending post.
      */
-    private Runnable mHeartBeat = new Runnable() {
+    private Runnable heartBeatLoop = new Runnable() {
 
         @Override
         public void run() {
-            logger.debug("mHeartBeat.run()");
+            logger.debug("heartBeatLoop.run()");
             if (isFinishing()) return;
 
             sendHeartBeat();
@@ -282,7 +282,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
                             AuthErrorHandler.handleAuthError(SearchingForDriverActivity.this, authError);
                         } catch (APIError apiError) {
 
-                            showError(apiError, (dialog1, id) -> {
+                            showError(apiError, (dialog, id) -> {
                                 logger.debug("sendCancelRideProposalRequest APIError RESULT_CANCELED");
                                 setResult(RESULT_CANCELED);
                                 finishActivity();
@@ -346,7 +346,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
         // The flag keeps a second loop from being started by onStart, event handlers and dialog
         // callbacks that all call this method.
         if (!heartbeatsRunning) {
-            mHeartBeat.run();
+            heartBeatLoop.run();
             heartbeatsRunning = true;
         }
     }
@@ -421,7 +421,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
             } catch (AuthError authError) {
                 AuthErrorHandler.handleAuthError(SearchingForDriverActivity.this, authError);
             }  catch (APIError apiError) {
-                showError(apiError, (dialog12, which) -> {
+                showError(apiError, (dialog, which) -> {
                     logger.debug("OnCancelRideError onClick() RESULT_CANCELED");
                     setResult(RESULT_CANCELED);
                     finishActivity();
@@ -668,10 +668,10 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
 
         logger.debug("HB_ISSUE, onCreate, canStartSendingHeartbeat = " + canStartSendingHeartbeat);
 
-        final WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        final Display d = w.getDefaultDisplay();
+        final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        final Display display = windowManager.getDefaultDisplay();
         final Point size = new Point();
-        d.getSize(size);
+        display.getSize(size);
 
         this.screenWidth = size.x;
         this.screenHeight = getResources().getDisplayMetrics().heightPixels;
@@ -1022,8 +1022,8 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
                 // These two are only logged; the heartbeat loop keeps running because it
                 // reschedules itself independently of the response.
                 logger.error("SearchingForDriverActivity.OnHeartBeatError UnsupportedAppVersion: " + appVersion.getMessage());
-            } catch(TException TException) {
-                logger.error("SearchingForDriverActivity.OnHeartBeatError TException: " + TException.getMessage());
+            } catch(TException tException) {
+                logger.error("SearchingForDriverActivity.OnHeartBeatError TException: " + tException.getMessage());
             } catch (APIError apiError) {
 
                 Toast.makeText(getBaseContext(),

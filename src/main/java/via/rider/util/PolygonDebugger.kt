@@ -27,7 +27,7 @@ object PolygonDebugger {
     private val serviceAreaState = ServiceAreaState()
 
     @JvmStatic
-    fun setAggregated(b: Boolean) = serviceAreaState.setAggregated(b)
+    fun setAggregated(aggregated: Boolean) = serviceAreaState.setAggregated(aggregated)
 
     @JvmStatic
     fun setOriginPolygons(updatedServiceAreas: List<AddressResult>) =

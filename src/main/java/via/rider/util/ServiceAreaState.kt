@@ -34,7 +34,7 @@ class ServiceAreaState {
         this.permittedPolygons = permittedPolygons
     }
 
-    fun setAggregated(b: Boolean) {
-        this.aggregated = b
+    fun setAggregated(aggregated: Boolean) {
+        this.aggregated = aggregated
     }
 }

@@ -1,6 +1,5 @@
 package via.rider.activities;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -651,11 +650,11 @@ public class EditAccountInfoActivity extends BaseActivity {
                                 error -> {
                                     logger.debug("SMSVerification: new phone number is not valid");
                                     progressLayout.setVisibility(View.GONE);
-                                    showError(error, (DialogInterface.OnClickListener) null);
+                                    showError(error, null);
                                 });
                 smsVerificationRequest.send();
             } else {
-                DialogUtils.showNoConnectionDialog(this, (DialogInterface.OnClickListener) null);
+                DialogUtils.showNoConnectionDialog(this, null);
             }
         } else {
             CredentialsErrorHandler.handleMissingCredentials(this);
@@ -701,7 +700,7 @@ public class EditAccountInfoActivity extends BaseActivity {
                             showVerificationError(CredentialsHolder.getCredentials().orElse(null), phoneDetails, error);
                         }
                         catch (Throwable t) {
-                            showError(error, (DialogInterface.OnClickListener) null);
+                            showError(error, null);
                         }
                     },
                     getRequestTag()

@@ -391,7 +391,7 @@ public abstract class MapActivityBase extends LocationBaseActivity implements On
         googleApiClient.connect();
 
         addressHistoryRepository = new AddressHistoryRepository(this);
-        mapWrapperLayout = (MapWrapperLayout) findViewById(R.id.map_relative_layout);
+        mapWrapperLayout = findViewById(R.id.map_relative_layout);
         // Registration here is paired with unregister in onDestroy. Subscriber methods below can
         // fire at any point in between.
         ViaRiderApplication.getInstance().getEventBus().register(this);
@@ -487,8 +487,7 @@ public abstract class MapActivityBase extends LocationBaseActivity implements On
         setMapStyleMode(0);
 
         logger.debug("CHECK_FAV_ADDRESS, getmapasync");
-        final String MAP_READY = "onMapReady";
-        fetchServiceBounds(null, true, new RequestFailureInvestigation(getClass(), MAP_READY));
+        fetchServiceBounds(null, true, new RequestFailureInvestigation(getClass(), "onMapReady"));
         this.googleMap.setOnMapLoadedCallback(this);
         initMapOverlays();
         prepareMapUi();

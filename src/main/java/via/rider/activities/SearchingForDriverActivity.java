@@ -245,7 +245,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
     }
 
     private void showContactingDrivers(){
-        contactingDriversText = (CustomTextView) findViewById(R.id.txtContactingDrivers);
+        contactingDriversText = findViewById(R.id.txtContactingDrivers);
         contactingDriversText.setText(getString(R.string.contacting_nearby_drivers) + "...");
         startContactingAnimation();
     }
@@ -321,8 +321,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
     }
 
     private void sendHeartBeat() {
-        final String METHOD_TAG = "sendHeartBeat()";
-        logger.debug(METHOD_TAG);
+        logger.debug("sendHeartBeat()");
 
         LocationHelper.getInstance().getCurrentLocation(location -> withAuthCredentials(credentials -> HeartBeatManager.getInstance().sendHeartBeat(this,
                 credentials,
@@ -367,20 +366,18 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
                 // dots, i=2 shows one, i=3 shows two, and i=0 adds no span, so all three show.
                 // Building a fresh SpannableString from the plain text drops the spans of the
                 // previous tick.
-                Spannable str = new SpannableString(contactingDriversText.getText().toString());
+                Spannable spannable = new SpannableString(contactingDriversText.getText().toString());
 
                 // Relies on the text ending in the three dots appended by showContactingDrivers; a
                 // text shorter than three characters would give a negative span start.
                 int end = contactingDriversText.getText().length();
 
                 for (int j = 0; j < i; j++) {
-                    ForegroundColorSpan temp = new ForegroundColorSpan(Color.WHITE);
-                    str.setSpan(temp, end - 3, end - 3 + j, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ForegroundColorSpan temp2 = new ForegroundColorSpan(Color.TRANSPARENT);
-                    str.setSpan(temp2, end - 3 + j, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new ForegroundColorSpan(Color.WHITE), end - 3, end - 3 + j, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), end - 3 + j, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
-                contactingDriversText.setText(str);
+                contactingDriversText.setText(spannable);
             }
 
             public void onFinish() {
@@ -438,7 +435,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
                 new CancelRideRequest(
                         credentials,
                         getClientDetails(),
-                        (Long) rideRepository.getRideId().orElse(null),
+                        rideRepository.getRideId().orElse(null),
                         getCityId(),
                         rideSupplier,
                         new CancelRideResponseListener(),
@@ -683,32 +680,32 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
             // The artificial wait also delays closing on no available driver.
             shouldWaitForTimerToCloseScreen = isArtificialWait = getIntent().getBooleanExtra("isArtificialWait", false);
 
-            cancelRideText = (TextView) findViewById(R.id.tvCancelRide);
+            cancelRideText = findViewById(R.id.tvCancelRide);
             cancelRideText.setAlpha(canCancelRide ? AnimationConstants.ENABLED_ALPHA : AnimationConstants.DISABLED_ALPHA);
             cancelRideText.setOnClickListener(v -> showCancelRequestDialogIfPossible());
 
             progressView = findViewById(R.id.searchingForDriverProgress);
-            TextView tvPickupLocation = (TextView) findViewById(R.id.tvPickupLocation);
+            TextView tvPickupLocation = findViewById(R.id.tvPickupLocation);
             tvPickupLocation.setText(data.getString("pickupLocation"));
 
-            TextView tvEtaDescription = (TextView) findViewById(R.id.tvEtaDescription);
+            TextView tvEtaDescription = findViewById(R.id.tvEtaDescription);
             tvEtaDescription.setText(data.getString("etaDescription"));
 
-            TextView tvRideCost = (TextView) findViewById(R.id.tvRideCost);
+            TextView tvRideCost = findViewById(R.id.tvRideCost);
             tvRideCost.setText(data.getString("rideCost"));
 
-            TextView tvBookingPickupHeader = (TextView) findViewById(R.id.tvBookingPickupHeader);
+            TextView tvBookingPickupHeader = findViewById(R.id.tvBookingPickupHeader);
             tvBookingPickupHeader.setText(data.getString("bookingPickupHeader"));
 
-            TextView tvBookingEtaHeader = (TextView) findViewById(R.id.tvBookingEtaHeader);
+            TextView tvBookingEtaHeader = findViewById(R.id.tvBookingEtaHeader);
             tvBookingEtaHeader.setText(data.getString("bookingEtaHeader"));
 
-            TextView tvBookingCostHeader = (TextView) findViewById(R.id.tvBookingCostHeader);
+            TextView tvBookingCostHeader = findViewById(R.id.tvBookingCostHeader);
             tvBookingCostHeader.setText(data.getString("bookingCostHeader"));
 
             Bitmap screenBitmap = RiderBaseActivity.getScreenBitmap();
             if (screenBitmap != null) {
-                ImageView ivBlurredScreen = (ImageView) findViewById(R.id.ivBlurredScreen);
+                ImageView ivBlurredScreen = findViewById(R.id.ivBlurredScreen);
                 ivBlurredScreen.setImageBitmap(screenBitmap);
             }
 
@@ -734,10 +731,10 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
             showContactingDrivers();
 
             shouldWaitForTimerToCloseScreen = false;
-            closeButton = (ImageView) findViewById(R.id.closeBtn);
-            searchingAnimationView = (ImageView) findViewById(R.id.animSearchingForDriver);
+            closeButton = findViewById(R.id.closeBtn);
+            searchingAnimationView = findViewById(R.id.animSearchingForDriver);
 
-            cancelContactingLayout = (LinearLayout) findViewById(R.id.llCancelContactingDrivers);
+            cancelContactingLayout = findViewById(R.id.llCancelContactingDrivers);
             cancelContactingLayout.setAlpha(canCancelRide ? AnimationConstants.ENABLED_ALPHA : AnimationConstants.DISABLED_ALPHA);
 
             if( rideSupplier != null && rideSupplier.equals(RideProvider.SHARED_TAXI) ) {
@@ -822,7 +819,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
             return;
         }
 
-        logger.debug(String.format("auth credentials not found"));
+        logger.debug("auth credentials not found");
         stopHeartBeat();
         CredentialsErrorHandler.handleMissingCredentials(SearchingForDriverActivity.this);
     }

@@ -57,7 +57,7 @@ public class CodeElementView extends LinearLayout {
         cursor = findViewById(R.id.blinkingCursor);
         cursor.setVisibility(View.GONE);
         // The tag uses the constructor position. setPosition does not change it.
-        characterInput.setTag(String.valueOf("autoEtCodeChar_" + position));
+        characterInput.setTag("autoEtCodeChar_" + position);
     }
 
     private Animation getBlinkAnimation() {

@@ -147,10 +147,7 @@ public class InputCodeView extends ConstraintLayout implements SimpleTextWatcher
 
         // Caps the hidden field at codeLength, so longer pasted or autofilled text is cut. The
         // text length then never exceeds the number of cells.
-        InputFilter[] fArray = new InputFilter[1];
-        fArray[0] = new InputFilter.LengthFilter(codeLength);
-
-        invisibleInput.setFilters(fArray);
+        invisibleInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(codeLength)});
         invisibleInput.setInputType(numeric
                 ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL
                 : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);

@@ -451,7 +451,7 @@ public class EditAccountInfoActivity extends BaseActivity {
 
         return new RiderProfile(
                 new PersonName(firstName, lastName, null),
-                createUpdateRequest(email, phone, phoneDetails),
+                createContactInfo(email, phone, phoneDetails),
                 null,
                 null,
                 null,
@@ -481,7 +481,7 @@ public class EditAccountInfoActivity extends BaseActivity {
      * Keeps the stored mailing list subscription unchanged and passes along whether the rider has
      * confirmed a suspicious email.
      */
-    protected ContactInfo createUpdateRequest(String email, String phone, PhoneDetails phoneDetails) {
+    protected ContactInfo createContactInfo(String email, String phone, PhoneDetails phoneDetails) {
         return new ContactInfo(email, phone, phoneDetails, riderProfile.getContact().isSubscribedToMailingList(),
                 suspiciousEmailConfirmed);
     }

@@ -532,7 +532,7 @@ public class SearchingForDriverActivity extends RiderBaseActivity implements Vie
      * @param event AcceptedProposalErrorEvent
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void AcceptedProposalErrorEvent(AcceptedProposalErrorEvent event) {
+    public void onAcceptedProposalErrorEvent(AcceptedProposalErrorEvent event) {
         setResult(RESULT_CANCELED);
         finishActivity();
     }

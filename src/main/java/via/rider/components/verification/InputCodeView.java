@@ -22,7 +22,6 @@ import sarasota.florida.R;
 import via.rider.components.CustomEditText;
 import via.rider.components.TextChangeDelegate;
 import via.rider.components.SimpleTextWatcher;
-import via.rider.StyleableAttributes;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.KeyboardUtils;
 import via.rider.util.DateTimeFormatUtils;
@@ -84,10 +83,10 @@ public class InputCodeView extends ConstraintLayout implements SimpleTextWatcher
 
         invisibleInput.requestFocus();
         if (null != attrs) {
-            TypedArray array = getContext().obtainStyledAttributes(attrs, StyleableAttributes.InputCodeView);
-            // Index 0 of the styleable sets the code length, as an integer or a reference to one.
-            // Without attrs the default of 4 stays.
-            codeLength = array.getInt(0, codeLength);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.InputCodeView);
+            // The code length is given as an integer or a reference to one. Without attrs the
+            // default of 4 stays.
+            codeLength = array.getInt(R.styleable.InputCodeView_codeLength, codeLength);
             logger.debug("InputCodeView: code length = " + codeLength);
             array.recycle();
         }
